@@ -82,6 +82,8 @@ public class Account extends Activity {
 	public int afterLoadTogled = 0;
 	private String msg_account_details;
 	private ImageView imgbg;
+	// AccountSettings sends its updateUser prefix in place of addNewUser
+	String submitCommand = "addNewUser##";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -779,7 +781,7 @@ public class Account extends Activity {
 			// The city id comes from whichever mode is active at submit time.
 			if(allcitiesselect) { selcityid = selectedcityid_act; }else { selcityid = selectedcityid; }
 			String stringUrl = getString(R.string.app_domain)+getString(R.string.app_file)+
-					"?p="+app.encryptHm("addNewUser##"+fntxt.getText().toString()+"##"+lntxt.getText().toString()+"##"+emtxt.getText().toString()+"##"+dtpick.getText().toString()+"##"+tmpick.getText().toString()+"##"+Integer.toString(sex_spin.getSelectedItemPosition())+"##"+selectedcountryid+"##"+selectedstateid+"##"+selcityid+"##"+gmtArray[gmt_spin.getSelectedItemPosition()]);
+					"?p="+app.encryptHm(submitCommand+fntxt.getText().toString()+"##"+lntxt.getText().toString()+"##"+emtxt.getText().toString()+"##"+dtpick.getText().toString()+"##"+tmpick.getText().toString()+"##"+Integer.toString(sex_spin.getSelectedItemPosition())+"##"+selectedcountryid+"##"+selectedstateid+"##"+selcityid+"##"+gmtArray[gmt_spin.getSelectedItemPosition()]);
 			addNewUserCalled = false;
 			if(app.getNetworkActivity() ==1){
 				DownloadWebpageText task = new DownloadWebpageText();

@@ -48,6 +48,9 @@ public class BiorhythmCompatibility extends Activity {
 
 	private ImageView imgbg;
 	public float fontbuttons;
+	// The layout listener is never removed (its observer, taken before attaching, is dead by then),
+	// so it stops after 20 passes, as in Account.
+	private int afterLoadTogled = 0;
 	private MyApp app;
 	private String msg_account_details;
     private  AdView adView;
@@ -255,6 +258,7 @@ public class BiorhythmCompatibility extends Activity {
 					@SuppressLint("NewApi")
 					@Override
 					public void onGlobalLayout() {
+						if (afterLoadTogled++ >= 20) return;
 						
 						setlastpropland(bkbtn1, dp,bkbtn1,sv,0,true);
 						setlastpropland(bkbtn2, dpp,bkbtn2,sv,0,true);

@@ -63,6 +63,9 @@ public class CompatibilityDetail extends Activity {
 	private boolean astrologyPurchaseerror,astrologyPurchaseFinishConnect,cumparat,cumparatChecked;
 	private int astrologyPurchaseNo;
 	public float fontbuttons;
+	// The layout listener is never removed (its observer, taken before attaching, is dead by then),
+	// so it stops after 20 passes, as in Account.
+	private int afterLoadTogled = 0;
 	private Rect rect;
 	
 	@Override
@@ -243,6 +246,7 @@ public class CompatibilityDetail extends Activity {
 	         @SuppressLint("NewApi")
 	    	@Override
 	         public void onGlobalLayout() {
+	         	if (afterLoadTogled++ >= 20) return;
 	        	 ImageView imgtemp = (ImageView) findViewById(R.id.imageView1);
 			     imgtemp.getLayoutParams().width = app.diptopixels(220);
 			     imgtemp.getLayoutParams().height = app.diptopixels(220);

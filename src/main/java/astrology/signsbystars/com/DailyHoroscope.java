@@ -58,6 +58,9 @@ public class DailyHoroscope extends Activity {
 	 public String msg_service_run;
 	 private String msg_service_run_time;
 	 public float fontbuttons;
+	 // The layout listener is never removed (its observer, taken before attaching, is dead by then),
+	 // so it stops after 20 passes, as in Account.
+	 private int afterLoadTogled = 0;
 	 private UiLifecycleHelper uiHelper;
 	 private String stringUrl;
 	 private String GoogleLangTrans;
@@ -370,6 +373,7 @@ public class DailyHoroscope extends Activity {
 					@SuppressLint("NewApi")
 					@Override
 					public void onGlobalLayout() {
+						if (afterLoadTogled++ >= 20) return;
 				            setlastpropland(bkbtn1,dailyhr, bkbtn1, sv,0,true);
 				            setlastpropland1(bkbtn2,timehr, bkbtn2, sv,0,true);
 				            

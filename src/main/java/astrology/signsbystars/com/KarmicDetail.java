@@ -57,6 +57,9 @@ public class KarmicDetail extends Activity {
 	
 	private MyApp app;
 	public float fontbuttons ;
+	// The layout listener is never removed (its observer, taken before attaching, is dead by then),
+	// so it stops after 20 passes, as in Account.
+	private int afterLoadTogled = 0;
 	private String msg_account_details;
 	private String urlimg;
 	private AdView adView;
@@ -280,6 +283,7 @@ public class KarmicDetail extends Activity {
 	    final ViewTreeObserver.OnGlobalLayoutListener observer = new ViewTreeObserver.OnGlobalLayoutListener() {
 	    	@SuppressLint("NewApi")
 	        public void onGlobalLayout() {
+	        	if (afterLoadTogled++ >= 20) return;
 	    		ImageView imgtemp = (ImageView) findViewById(R.id.imageView1);
 				imgtemp.getLayoutParams().width = app.diptopixels(220);
 				imgtemp.getLayoutParams().height = app.diptopixels(220);

@@ -43,6 +43,9 @@ public class MainActivity extends Activity {
 	private MyApp app;
 	private String msg_requestedPage="main";
     public float fontbuttons;
+    // The layout listener is never removed (its observer, taken before attaching, is dead by then),
+    // so it stops after 20 passes, as in Account.
+    private int afterLoadTogled = 0;
     
     /**
      * This is true from onStart until onDestroy, and is readable from other classes without an
@@ -519,6 +522,7 @@ public class MainActivity extends Activity {
 				@SuppressWarnings("deprecation")
 				@SuppressLint("NewApi") @Override
 				public void onGlobalLayout() {
+					if (afterLoadTogled++ >= 20) return;
 					//exit btn
 					final LayoutParams exitbkLayout = exitbk.getLayoutParams();
 					// The background is 5 px taller and 10 px wider than its label. Both are

@@ -47,6 +47,9 @@ public class NumerologicalCompatibility extends Activity  {
 	private InterstitialAd interstitial;
 	private MyApp app;
 	public float fontbuttons;
+	// The layout listener is never removed (its observer, taken before attaching, is dead by then),
+	// so it stops after 20 passes, as in Account.
+	private int afterLoadTogled = 0;
 	private ImageView imgbg;
 	private ProgressBar pbt;
 	private String GoogleLangTrans;
@@ -244,6 +247,7 @@ public class NumerologicalCompatibility extends Activity  {
 			@SuppressLint("NewApi")
 			@Override
 			public void onGlobalLayout() {
+				if (afterLoadTogled++ >= 20) return;
 				setlastpropland(bkbtn1,dp,bkbtn1,sv,0,true);
 				setlastpropland(bkbtn2,dpp,bkbtn2,sv,0,true);
                 if (observer.isAlive()) {

@@ -1,0 +1,72 @@
+package astrology.signsbystars.com;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Server;
+
+/** What the screen tests share: the server stand-in, waiting for the app's tasks, dialogs. */
+class Screens {
+
+	/** Starts the server stand-in on the port app_domain names, once for the whole test run. */
+	static void startServer() throws Exception {
+		if (System.getProperty("standin.started") == null) {
+			new Server().start(Server.PORT);
+			System.setProperty("standin.started", "yes");
+		}
+	}
+
+	/** Sends one request to the server stand-in as the app does and returns the body. */
+	static String call(String request) throws Exception {
+		MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+		HttpURLConnection conn = (HttpURLConnection) new URL(app.getString(R.string.app_domain)
+				+ app.getString(R.string.app_file) + "?p=" + app.encryptHm(request)).openConnection();
+		try (InputStream in = conn.getInputStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			in.transferTo(out);
+			return out.toString("UTF-8");
+		}
+	}
+
+	/** Runs the main looper until the condition holds (the app's AsyncTasks post there). */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long deadline = System.nanoTime() + 20_000_000_000L;
+		while (true) {
+			idle();
+			if (done.getAsBoolean()) return;
+			if (System.nanoTime() > deadline) throw new AssertionError("timed out");
+			Thread.sleep(20);
+		}
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The message of the dialog shown last, or null. */
+	static String dialogMessage() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog == null || !dialog.isShowing()) return null;
+		TextView message = dialog.findViewById(android.R.id.message);
+		return message == null ? null : message.getText().toString();
+	}
+
+	static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+}
