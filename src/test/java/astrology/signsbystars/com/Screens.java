@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -12,10 +13,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Server;
@@ -26,7 +29,11 @@ class Screens {
 	/** Starts the server stand-in on the port app_domain names, once for the whole test run. */
 	static void startServer() throws Exception {
 		if (System.getProperty("standin.started") == null) {
-			new Server().start(Server.PORT);
+			try {
+				new Server().start(Server.PORT);
+			} catch (BindException e) {
+				// the server stand-in started by the README's command is running: the tests use it
+			}
 			System.setProperty("standin.started", "yes");
 		}
 	}
@@ -64,6 +71,22 @@ class Screens {
 		if (dialog == null || !dialog.isShowing()) return null;
 		TextView message = dialog.findViewById(android.R.id.message);
 		return message == null ? null : message.getText().toString();
+	}
+
+	/** An e-mail address no account has yet. */
+	static String newMail(String name) {
+		return name + "." + System.nanoTime() + "@example.com";
+	}
+
+	/** Creates an account on the server stand-in, born in Bucharest, and stores it as the app does. */
+	static JSONObject storeNewAccount(String email, String date, String time) throws Exception {
+		String answer = call("addNewUser##Ana##Popescu##" + email + "##" + date + "##" + time + "##1##10##28##78##GMT+02:00");
+		prefs().edit().putString("msg_account_details", answer).commit();
+		return new JSONObject(answer);
+	}
+
+	static SharedPreferences prefs() {
+		return context().getSharedPreferences("astrology.signsbystars.com", 0);
 	}
 
 	static Context context() {
