@@ -2,11 +2,15 @@ package astrology.signsbystars.com;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -26,16 +30,24 @@ import standin.Server;
 /** What the screen tests share: the server stand-in, waiting for the app's tasks, dialogs. */
 class Screens {
 
+	private static Server server;
+
 	/** Starts the server stand-in on the port app_domain names, once for the whole test run. */
 	static void startServer() throws Exception {
 		if (System.getProperty("standin.started") == null) {
 			try {
-				new Server().start(Server.PORT);
+				server = new Server().start(Server.PORT);
 			} catch (BindException e) {
 				// the server stand-in started by the README's command is running: the tests use it
 			}
 			System.setProperty("standin.started", "yes");
 		}
+	}
+
+	/** Stops the server stand-in that startServer started; the next startServer starts another. */
+	static void stopServer() {
+		server.stop();
+		System.clearProperty("standin.started");
 	}
 
 	/** Sends one request to the server stand-in as the app does and returns the body. */
@@ -83,6 +95,33 @@ class Screens {
 		String answer = call("addNewUser##Ana##Popescu##" + email + "##" + date + "##" + time + "##1##10##28##78##GMT+02:00");
 		prefs().edit().putString("msg_account_details", answer).commit();
 		return new JSONObject(answer);
+	}
+
+	/** A touch event of the pointers at x0,y0, x1,y1, ... given to the view, as a finger moves. */
+	static void touch(View view, int action, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	/** Opens the screen's share list from its action bar and taps the entry with that label. */
+	static void share(Activity screen, int label) {
+		shadowOf(screen).clickMenuItem(R.id.action_share);
+		idle();
+		AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListAdapter items = list.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (items.getItem(i).equals(screen.getString(label))) shadowOf(list).clickOnItem(i);
+		}
+		idle();
 	}
 
 	static SharedPreferences prefs() {
