@@ -3,9 +3,6 @@ package astrology.signsbystars.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -43,17 +40,9 @@ public class AccountTest {
 	}
 
 	/** Picks the date and the time on their pickers, as a user taps them. */
-	static void pickDateAndTime(android.app.Activity form, int year, int month, int day, int hour, int minute) {
-		form.findViewById(R.id.datePick).performClick();
-		Screens.idle();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(year, month, day);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		form.findViewById(R.id.timePick).performClick();
-		Screens.idle();
-		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		time.updateTime(hour, minute);
-		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	private static void pickDateAndTime(Account form, int year, int month, int day, int hour, int minute) {
+		Screens.pickDate(form.findViewById(R.id.datePick), year, month, day);
+		Screens.pickTime(form.findViewById(R.id.timePick), hour, minute);
 	}
 
 	private static String submit(Account form) throws Exception {

@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -28,12 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.Server;
 
 /** What the screen tests share: the server stand-in, waiting for the app's tasks, dialogs. */
-class Screens {
+public class Screens {
 
 	private static Server server;
 
 	/** Starts the server stand-in on the port app_domain names, once for the whole test run. */
-	static void startServer() throws Exception {
+	public static void startServer() throws Exception {
 		if (System.getProperty("standin.started") == null) {
 			try {
 				server = new Server().start(Server.PORT);
@@ -45,13 +48,13 @@ class Screens {
 	}
 
 	/** Stops the server stand-in that startServer started; the next startServer starts another. */
-	static void stopServer() {
+	public static void stopServer() {
 		server.stop();
 		System.clearProperty("standin.started");
 	}
 
 	/** Sends one request to the server stand-in as the app does and returns the body. */
-	static String call(String request) throws Exception {
+	public static String call(String request) throws Exception {
 		MyApp app = (MyApp) RuntimeEnvironment.getApplication();
 		HttpURLConnection conn = (HttpURLConnection) new URL(app.getString(R.string.app_domain)
 				+ app.getString(R.string.app_file) + "?p=" + app.encryptHm(request)).openConnection();
@@ -63,7 +66,7 @@ class Screens {
 	}
 
 	/** Runs the main looper until the condition holds (the app's AsyncTasks post there). */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		long deadline = System.nanoTime() + 20_000_000_000L;
 		while (true) {
 			idle();
@@ -73,12 +76,12 @@ class Screens {
 		}
 	}
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The message of the dialog shown last, or null. */
-	static String dialogMessage() {
+	public static String dialogMessage() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog == null || !dialog.isShowing()) return null;
 		TextView message = dialog.findViewById(android.R.id.message);
@@ -86,19 +89,19 @@ class Screens {
 	}
 
 	/** An e-mail address no account has yet. */
-	static String newMail(String name) {
+	public static String newMail(String name) {
 		return name + "." + System.nanoTime() + "@example.com";
 	}
 
 	/** Creates an account on the server stand-in, born in Bucharest, and stores it as the app does. */
-	static JSONObject storeNewAccount(String email, String date, String time) throws Exception {
+	public static JSONObject storeNewAccount(String email, String date, String time) throws Exception {
 		String answer = call("addNewUser##Ana##Popescu##" + email + "##" + date + "##" + time + "##1##10##28##78##GMT+02:00");
 		prefs().edit().putString("msg_account_details", answer).commit();
 		return new JSONObject(answer);
 	}
 
 	/** A touch event of the pointers at x0,y0, x1,y1, ... given to the view, as a finger moves. */
-	static void touch(View view, int action, float... xy) {
+	public static void touch(View view, int action, float... xy) {
 		int n = xy.length / 2;
 		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
@@ -112,8 +115,28 @@ class Screens {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
+	/** Taps the view that opens a date picker and sets that date on it (month 0-11). */
+	public static void pickDate(View opener, int year, int month, int day) {
+		opener.performClick();
+		idle();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(year, month, day);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Taps the view that opens a time picker and sets that time on it. */
+	public static void pickTime(View opener, int hour, int minute) {
+		opener.performClick();
+		idle();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(hour, minute);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
 	/** Opens the screen's share list from its action bar and taps the entry with that label. */
-	static void share(Activity screen, int label) {
+	public static void share(Activity screen, int label) {
 		shadowOf(screen).clickMenuItem(R.id.action_share);
 		idle();
 		AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -124,11 +147,11 @@ class Screens {
 		idle();
 	}
 
-	static SharedPreferences prefs() {
+	public static SharedPreferences prefs() {
 		return context().getSharedPreferences("astrology.signsbystars.com", 0);
 	}
 
-	static Context context() {
+	public static Context context() {
 		return RuntimeEnvironment.getApplication();
 	}
 }
