@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,7 +114,7 @@ public class BirthHoroscopeTest {
 		BirthHoroscope screen = open();
 		shadowOf(screen).clickMenuItem(R.id.action_translate);
 		Screens.idle();
-		android.app.AlertDialog list = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
 		shadowOf(list).clickOnItem(2);
 		assertEquals("fr", Screens.prefs().getString("lang_google_trans", ""));
 		Intent reopened = shadowOf(screen).getNextStartedActivity();
