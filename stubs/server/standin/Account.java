@@ -5,7 +5,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** An account: its holder's birth data, login and partners. */
+/** Part of the server stand-in: an account, its holder's birth data, login and partners. */
 class Account extends Person {
 	String user, pass;
 	String sex;

@@ -4,7 +4,10 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** A JSON object written in the order its keys are put. Values: String, Number, Json, Collection, String[]. */
+/**
+ * Part of the server stand-in: a JSON object written in the order its keys are put. Values:
+ * String, Number, Json, Collection, String[].
+ */
 class Json {
 	private final Map<String, Object> values = new LinkedHashMap<>();
 

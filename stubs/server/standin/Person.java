@@ -1,6 +1,6 @@
 package standin;
 
-/** Birth data of an account holder or a partner, as the forms send it. */
+/** Part of the server stand-in: birth data of an account holder or a partner, as the forms send it. */
 class Person {
 	String id;
 	String first, last;
