@@ -99,9 +99,13 @@ public class MyApp extends Application {
 							folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "signsbystars");
 							folder.mkdirs();
 						}
-						FileOutputStream fos = new FileOutputStream(new File(folder, name + ".png"));
+						// written under another name and renamed when complete, so the screens
+						// that open name.png never find it half-written
+						File part = new File(folder, name + ".part");
+						FileOutputStream fos = new FileOutputStream(part);
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 						fos.close();
+						part.renameTo(new File(folder, name + ".png"));
 					}
 					return bitmap;
 				} catch (IOException e) {
