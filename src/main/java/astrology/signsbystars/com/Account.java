@@ -41,6 +41,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
@@ -84,6 +85,8 @@ public class Account extends Activity {
 	private ImageView imgbg;
 	// AccountSettings sends its updateUser prefix in place of addNewUser
 	String submitCommand = "addNewUser##";
+	// and has the stored state and city selected once their lists arrive
+	String storedStateId, storedCityId;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -845,6 +848,7 @@ public class Account extends Activity {
 		    			}
 		    			stateAdapter = new CustomArrayAdapter<CharSequence>(getApplicationContext(),spin_state_arry);
 		    			state_spin.setAdapter(stateAdapter);
+		    			state_spin.setSelection(Math.max(0, Arrays.asList(spin_state_id_arry).indexOf(storedStateId)));
 		    			ProgressBar ProgressState = (ProgressBar) findViewById(R.id.progress_state);
 		    			state_spin.setAlpha(1F);
 		    			state_spin.setEnabled(true);
@@ -862,6 +866,7 @@ public class Account extends Activity {
 		    			}
 		    			cityAdapter = new CustomArrayAdapter<CharSequence>(getApplicationContext(),spin_cities_arry);
 		    			city_spin.setAdapter(cityAdapter);
+		    			city_spin.setSelection(Math.max(0, Arrays.asList(spin_cities_id_arry).indexOf(storedCityId)));
 		    			ProgressBar ProgressCity = (ProgressBar) findViewById(R.id.progress_city);
 		    			city_spin.setAlpha(1F);
 		    			city_spin.setEnabled(true);

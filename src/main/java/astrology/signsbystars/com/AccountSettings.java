@@ -5,15 +5,19 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * The stored account's form: the Account screen filled from msg_account_details, with its own
- * date and time pickers. Saving sends updateUser with the account's id and password followed by
- * the fields addNewUser takes, and the account that comes back is stored.
+ * date and time pickers; its sex, country, state and city are selected as stored. Saving sends
+ * updateUser with the account's id and password followed by the fields addNewUser takes, and the
+ * account that comes back is stored.
  */
 public class AccountSettings extends Account {
 
@@ -29,6 +33,10 @@ public class AccountSettings extends Account {
 			((EditText) findViewById(R.id.editText3)).setText(JSONobj.getString("usr_user"));
 			((TextView) findViewById(R.id.datePick)).setText(JSONobj.getString("usr_month")+" - "+JSONobj.getString("usr_day")+" - "+JSONobj.getString("usr_year"));
 			((TextView) findViewById(R.id.timePick)).setText(JSONobj.getString("usr_time"));
+			((Spinner) findViewById(R.id.sex)).setSelection(JSONobj.getInt("usr_sex"));
+			((Spinner) findViewById(R.id.country)).setSelection(Arrays.asList(getResources().getStringArray(R.array.account_country_array_ids)).indexOf(JSONobj.getString("usr_country")));
+			storedStateId = JSONobj.getString("usr_state");
+			storedCityId = JSONobj.getString("usr_city");
 		} catch (JSONException e) {
 		}
 	}

@@ -118,20 +118,26 @@ public class AccountTest {
 	}
 
 	@Test
-	public void settingsSaveTheChangedBirthDate() throws Exception {
+	public void settingsSaveTheChangedBirthTimeAndKeepTheStoredPlace() throws Exception {
 		String mail = Screens.newMail("elena");
-		JSONObject account = Screens.storeNewAccount(mail, "3 - 14 - 1990", "06:15");
+		// sex 1, born in Turda (Romania, Cluj: neither the first region nor the first city), outside the SIM's country (US)
+		JSONObject account = new JSONObject(Screens.call("addNewUser##Ana##Popescu##" + mail + "##3 - 14 - 1990##06:15##1##10##29##82##GMT+02:00"));
+		Screens.prefs().edit().putString("msg_account_details", account.toString()).commit();
 		AccountSettings settings = open(AccountSettings.class);
 		assertEquals("Ana", ((EditText) settings.findViewById(R.id.editText1)).getText().toString());
 		assertEquals(mail, ((EditText) settings.findViewById(R.id.editText3)).getText().toString());
 		assertEquals("3 - 14 - 1990", ((TextView) settings.findViewById(R.id.datePick)).getText().toString());
 		assertEquals("06:15", ((TextView) settings.findViewById(R.id.timePick)).getText().toString());
-		pickDateAndTime(settings, 1991, 4, 2, 6, 15);
+		TextView lat = settings.findViewById(R.id.textView13);
+		Screens.waitFor(() -> lat.getText().toString().equals("46.57"));
+		Screens.pickTime(settings.findViewById(R.id.timePick), 21, 40);
 		assertEquals(settings.getString(R.string.new_account_ok) + "\r\n\r\n" + account.getString("usr_pass"), submit(settings));
 		JSONObject stored = new JSONObject(Screens.prefs().getString("msg_account_details", ""));
 		assertEquals(account.getString("usr_id"), stored.getString("usr_id"));
-		assertEquals("2", stored.getString("usr_day"));
-		assertEquals("5", stored.getString("usr_month"));
-		assertEquals("1991", stored.getString("usr_year"));
+		assertEquals("21:40", stored.getString("usr_time"));
+		assertEquals("14", stored.getString("usr_day"));
+		for (String field : new String[] {"usr_sex", "usr_country", "usr_state", "usr_city", "usr_gmt"}) {
+			assertEquals(field, account.getString(field), stored.getString(field));
+		}
 	}
 }
