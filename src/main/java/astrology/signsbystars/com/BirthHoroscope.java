@@ -221,7 +221,7 @@ public class BirthHoroscope extends Activity {
 			}
 		} else {
 			TextView tv = (TextView) findViewById(R.id.textView2);
-			tv.setText(Html.fromHtml(String.format(BirthHoroscope_2)));
+			tv.setText(Html.fromHtml(BirthHoroscope_2));
 			pbt.setAlpha(0);
 		}
 

@@ -233,7 +233,7 @@ public class CompatibilityDetail extends Activity {
     		}
     	} else {
     		TextView tv = (TextView) findViewById(R.id.textView2);
-         	tv.setText(Html.fromHtml(String.format(CompHoroscope)));
+         	tv.setText(Html.fromHtml(CompHoroscope));
          	ProgressBar pb2 = (ProgressBar) findViewById(R.id.progressBar2);
          	pb2.setAlpha(0.0f);
     		cumparat = true;

@@ -271,7 +271,7 @@ public class KarmicDetail extends Activity {
 		}else
 		{
 			TextView tv = (TextView) findViewById(R.id.textView2);
-			tv.setText(Html.fromHtml(String.format(CompHoroscope)));
+			tv.setText(Html.fromHtml(CompHoroscope));
 			
 			ProgressBar pb2 = (ProgressBar)findViewById(R.id.progressBar2);
 			pb2.setAlpha(0);

@@ -187,7 +187,7 @@ public class Numerology extends Activity  {
 			}
 		}else {
 			TextView tv = (TextView)findViewById(R.id.textView1);
-	        tv.setText(Html.fromHtml(String.format(Numerology_2)));
+	        tv.setText(Html.fromHtml(Numerology_2));
 			pbt.setAlpha(0);
 		}
 	}

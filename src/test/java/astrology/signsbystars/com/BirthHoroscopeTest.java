@@ -74,8 +74,10 @@ public class BirthHoroscopeTest {
 		assertTrue(picture.length() > 0);
 		ConnectivityManager cm = (ConnectivityManager) Screens.context().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
+		Screens.prefs().edit().putString("msg_birth_horoscope", "<p>100%</p>" + Screens.prefs().getString("msg_birth_horoscope", "")).commit();
 		BirthHoroscope again = Robolectric.buildActivity(BirthHoroscope.class).setup().get();
-		assertEquals(shown, text(again));
+		assertTrue(text(again).startsWith("100%"));
+		assertTrue(text(again).endsWith(shown));
 		assertNotNull(((ImageView) again.findViewById(R.id.imageView1)).getDrawable());
 		assertNull(Screens.dialogMessage());
 	}

@@ -50,6 +50,9 @@ public class NumbersAndBiorhythmsTest {
 		String second = numerology("7 - 20 - 1985");
 		assertTrue(second, second.contains("Destiny number: 5"));
 		assertNotEquals(first, second);
+		Screens.prefs().edit().putString("msg_numerology", "<p>100%</p>" + Screens.prefs().getString("msg_numerology", "")).commit();
+		Numerology cached = Robolectric.buildActivity(Numerology.class).setup().get();
+		assertTrue(((TextView) cached.findViewById(R.id.textView1)).getText().toString().startsWith("100%"));
 	}
 
 	@Test

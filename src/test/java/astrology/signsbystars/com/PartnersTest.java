@@ -141,5 +141,11 @@ public class PartnersTest {
 		TextView karmicText = karmic.findViewById(R.id.textView2);
 		Screens.waitFor(() -> karmicText.getText().length() > 0);
 		assertTrue(karmicText.getText().toString().contains("Saturn"));
+
+		String id = Screens.prefs().getString("msg_CompPartId", "");
+		for (String cached : new String[] {"msg_comp_horoscope" + id, "msg_karm_horoscope" + id})
+			Screens.prefs().edit().putString(cached, "<p>100%</p>" + Screens.prefs().getString(cached, "")).commit();
+		assertTrue(((TextView) open(CompatibilityDetail.class).findViewById(R.id.textView2)).getText().toString().startsWith("100%"));
+		assertTrue(((TextView) open(KarmicDetail.class).findViewById(R.id.textView2)).getText().toString().startsWith("100%"));
 	}
 }
