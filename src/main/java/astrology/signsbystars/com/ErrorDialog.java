@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -15,6 +16,11 @@ public class ErrorDialog extends DialogFragment {
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// A dialog recreated after a rotation gets its message and OK behaviour back.
+		if (savedInstanceState != null) {
+			mesaj = savedInstanceState.getString("mesaj");
+			dismissbol = savedInstanceState.getBoolean("dismissbol");
+		}
 		// Use the Builder class for convenient dialog construction
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// An empty mesaj shows the default error string.
@@ -30,7 +36,7 @@ public class ErrorDialog extends DialogFragment {
 				// dismisses the dialog.
 				if (dismissbol) {
 					// mainactiv comes from setAct and must be set whenever clsmain is true. It is
-					// finished before the host activity.
+					// finished before the host activity. A recreated dialog only finishes its host.
 					if (clsmain)
 						mainactiv.finish();
 					getActivity().finish();
@@ -41,6 +47,19 @@ public class ErrorDialog extends DialogFragment {
 		// Create the AlertDialog object and return it
 		return builder.create();
 	}// end onCreateDialog
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mesaj", mesaj);
+		outState.putBoolean("dismissbol", dismissbol);
+	}
+
+	// A download that ends after its screen was left still adds the dialog, which shows on return.
+	@Override
+	public void show(FragmentManager manager, String tag) {
+		manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
+	}
 	
 	public void setmesaj(String msj)
 	{

@@ -13,21 +13,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: the birth horoscope, its picture and their cache, zoom, share and translate. */
@@ -132,6 +137,16 @@ public class BirthHoroscopeTest {
 		Screens.stopServer();
 		try {
 			open();
+			assertEquals(Screens.context().getString(R.string.fara_internet), Screens.dialogMessage());
+			ShadowDialog.getLatestDialog().dismiss();
+			List<Runnable> held = new ArrayList<>();
+			ShadowPausedAsyncTask.overrideExecutor(held::add);
+			ActivityController<BirthHoroscope> left = Robolectric.buildActivity(BirthHoroscope.class).setup();
+			ShadowPausedAsyncTask.overrideExecutor(null);
+			left.pause().stop().saveInstanceState(new Bundle());
+			held.forEach(Runnable::run);
+			Screens.idle();
+			left.start().resume();
 			assertEquals(Screens.context().getString(R.string.fara_internet), Screens.dialogMessage());
 		} finally {
 			Screens.startServer();

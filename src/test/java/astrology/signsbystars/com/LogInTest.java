@@ -1,7 +1,10 @@
 package astrology.signsbystars.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -10,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 3: logging in, and the password reminder. */
@@ -17,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class LogInTest {
 	private JSONObject account;
 	private String mail = Screens.newMail("ioana");
+	private ActivityController<LogIn> controller;
 	private LogIn screen;
 
 	@Before
@@ -24,7 +29,8 @@ public class LogInTest {
 		Screens.startServer();
 		account = Screens.storeNewAccount(mail, "8 - 1 - 1975", "12:00");
 		Screens.prefs().edit().clear().commit();
-		screen = Robolectric.buildActivity(LogIn.class).setup().get();
+		controller = Robolectric.buildActivity(LogIn.class).setup();
+		screen = controller.get();
 	}
 
 	private String press(int button) throws Exception {
@@ -42,7 +48,13 @@ public class LogInTest {
 		assertEquals(screen.getString(R.string.login_failed), press(80004));
 		assertEquals("", Screens.prefs().getString("msg_account_details", ""));
 		((EditText) screen.findViewById(R.id.pass)).setText(account.getString("usr_pass"));
-		assertEquals(screen.getString(R.string.login_ok), press(80004));
+		screen.findViewById(80004).performClick();
+		Screens.waitFor(() -> Screens.dialogMessage() != null);
+		LogIn turned = controller.recreate().get();
+		assertEquals(screen.getString(R.string.login_ok), Screens.dialogMessage());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.idle();
+		assertTrue(turned.isFinishing());
 		assertEquals(account.getString("usr_id"),
 				new JSONObject(Screens.prefs().getString("msg_account_details", "")).getString("usr_id"));
 	}
