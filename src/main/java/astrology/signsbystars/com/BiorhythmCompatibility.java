@@ -472,7 +472,7 @@ public class BiorhythmCompatibility extends Activity {
 					int daydiff;
 					
 					//Get diff between dates
-					daydiff = (int) Math.abs( (meDate.getTime() - partDate.getTime()) / 86400000L); //1000*60*60*24
+					daydiff = (int) Math.abs( Math.round((meDate.getTime() - partDate.getTime()) / 86400000D)); //1000*60*60*24
 					
 					// Each difference is reduced to a phase inside its own cycle, for example 30
 					// days gives 30 % 23 = 7.

@@ -18,7 +18,9 @@ public class DatePickerFragmentAll extends DialogFragment implements DatePickerD
 	        // Use the date already shown, or else the current date, as the default date in the picker
 	        final Calendar c = Calendar.getInstance();
 	        // setDS must be called before the dialog is shown, and the target TextView's id must
-	        // be unique in the activity.
+	        // be unique in the activity. A dialog recreated after a rotation finds it by that id.
+	        if (tv == null)
+	        	tv = (TextView) getActivity().findViewById(savedInstanceState.getInt("tv"));
 	        TextView listView = (TextView) getActivity().findViewById(tv.getId());
 	        String datasetata=listView.getText().toString();
 	        if(datasetata.indexOf(" - ")!=-1)
@@ -42,6 +44,12 @@ public class DatePickerFragmentAll extends DialogFragment implements DatePickerD
 
 		public void setDS(TextView v){
 			this.tv=v;
+		}
+
+		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putInt("tv", tv.getId());
 		}
 
 		@Override

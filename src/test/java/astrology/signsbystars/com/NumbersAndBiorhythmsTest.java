@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.graphics.Matrix;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -13,12 +15,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -95,7 +99,8 @@ public class NumbersAndBiorhythmsTest {
 	@Test
 	public void biorhythmCompatibilityOfTwoDates() throws Exception {
 		Screens.storeNewAccount(Screens.newMail("biocomp"), "1 - 5 - 1990", "12:00");
-		BiorhythmCompatibility screen = Robolectric.buildActivity(BiorhythmCompatibility.class).setup().get();
+		ActivityController<BiorhythmCompatibility> controller = Robolectric.buildActivity(BiorhythmCompatibility.class).setup();
+		BiorhythmCompatibility screen = controller.get();
 		shadowOf(screen).clickMenuItem(R.id.action_share);
 		Screens.idle();
 		assertEquals(screen.getString(R.string.action_complete_first), Screens.dialogMessage());
@@ -108,5 +113,25 @@ public class NumbersAndBiorhythmsTest {
 		Screens.pickDate(screen.findViewById(99707), 1990, 0, 19);
 		// 14 days: 100 - round((1 + sin(2 pi (14 / cycle - 1/4))) / 2 * 100) for cycles 23, 28, 33, 38
 		assertEquals(p + " 11 %|" + e + " 0 %|" + i + " 6 %|" + ii + " 16 %", lines(screen));
+
+		// the picker stays open while the screen turns
+		screen.findViewById(99707).performClick();
+		Screens.idle();
+		screen = controller.recreate().get();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1990, 0, 19);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.idle();
+		assertEquals(p + " 11 %|" + e + " 0 %|" + i + " 6 %|" + ii + " 16 %", lines(screen));
+
+		// 181 days from winter to summer time are 181 days, not one hour less
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Bucharest"));
+		try {
+			Screens.pickDate(screen.findViewById(99707), 1990, 6, 5);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		assertEquals(p + " 84 %|" + e + " 1 %|" + i + " 0 %|" + ii + " 54 %", lines(screen));
 	}
 }
