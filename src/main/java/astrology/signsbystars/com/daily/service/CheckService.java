@@ -56,8 +56,11 @@ public class CheckService extends IntentService {
     					e.printStackTrace();
     				}
     				if(app.getNetworkActivity()==1){
-    					AsyncTask<String, Integer, String> dod = new DownloadWebpageText().execute(stringUrl);
-    					((DownloadWebpageText) dod).setCtx(this);
+    					// onHandleIntent already runs off the main thread, and the service stops when
+    					// it returns: the download and its notification are done here.
+    					DownloadWebpageText dod = new DownloadWebpageText();
+    					dod.setCtx(this);
+    					dod.onPostExecute(dod.doInBackground(stringUrl));
     				}
     			}else{
     				Intent resultIntent = new Intent(this, DailyHoroscope.class);
@@ -87,15 +90,15 @@ public class CheckService extends IntentService {
         	return START_REDELIVER_INTENT;
         }
 
-     // Uses AsyncTask to fetch the daily horoscope away from the main UI thread.
-    // The response is cached in the preferences and summarized in a notification
-    // by the AsyncTask's onPostExecute method.
+     // Fetches the daily horoscope on the service's worker thread (onHandleIntent runs
+    // doInBackground, then onPostExecute). A reply that parses is cached in the preferences
+    // and summarized in a notification by onPostExecute; any other leaves the day to a later check.
     private class DownloadWebpageText extends AsyncTask<String, Integer, String> {
     	public Context mainctx;
     	@Override
         protected String doInBackground(String... urls) {
               
-            // urls comes from the execute() call: urls[0] is the url.
+            // urls[0] is the url that onHandleIntent passes in.
             try {
                 return app.downloadUrl(urls[0]);
             } catch (IOException e) {
@@ -108,7 +111,7 @@ public class CheckService extends IntentService {
 
         	notifText = getString(R.string.daily_click_to_see);
         	if(result!="Error404"){
-        		try { prefs.edit().putString("msg_daily_"+datestr.replace("/", "-"), result).commit(); JSONObject jsonoar = new JSONObject(result);
+        		try { JSONObject jsonoar = new JSONObject(result); prefs.edit().putString("msg_daily_"+datestr.replace("/", "-"), result).commit();
         			DailyHoroscope = "<p style='text-align:justify'>";
         			DailyHoroscope += "<b>"+getString(R.string.daily_love)+": "+jsonoar.getString("pctdragoste")+" %</b><br />";
         			DailyHoroscope += "<b>"+getString(R.string.daily_money)+": "+jsonoar.getString("pctbani")+" %</b><br />";
@@ -116,7 +119,7 @@ public class CheckService extends IntentService {
         			DailyHoroscope += "<b>"+getString(R.string.daily_career)+": "+jsonoar.getString("pctcariera")+" %</b><br /><br />";
         			DailyHoroscope += jsonoar.getString("aspects")+"<br /><br />";
         			notifText = getString(R.string.daily_love)+": "+jsonoar.getString("pctdragoste")+"; "+getString(R.string.daily_money)+": "+jsonoar.getString("pctbani")+"; "+ getString(R.string.daily_health)+": "+jsonoar.getString("pctsanatate")+"; "+ getString(R.string.daily_career)+": "+jsonoar.getString("pctcariera");
-            			} catch (JSONException e) { e.printStackTrace(); }
+            			} catch (JSONException e) { e.printStackTrace(); return; }
         		
         		
         		Intent resultIntent = new Intent(mainctx, DailyHoroscope.class);

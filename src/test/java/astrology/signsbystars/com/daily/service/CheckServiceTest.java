@@ -55,7 +55,7 @@ public class CheckServiceTest {
 
 		Screens.prefs().edit().putString("msg_service_run_time", "00:00").commit();
 		check();
-		Screens.waitFor(() -> notifications.size() == 1);
+		assertEquals(1, notifications.size());
 		Notification shown = notifications.getAllNotifications().get(0);
 		String text = shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 		assertTrue(text, text.matches(context.getString(R.string.daily_love) + ": \\d+; " + context.getString(R.string.daily_money)
