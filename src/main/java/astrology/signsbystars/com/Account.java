@@ -214,6 +214,7 @@ public class Account extends Activity {
 				    	// typed city.
 				    	allcities_act.setVisibility(View.INVISIBLE);
 				    	allcities_act.setText("");
+				    	cities_received_act = false;
 				    	city_spin.setVisibility(View.VISIBLE);
 				    	morecities.setText(getString(R.string.account_city_more));
 				        allcitiesselect = false;
@@ -611,6 +612,8 @@ public class Account extends Activity {
     		aCT.showDropDown();
     	} else {
     		String strwritten = s.toString();
+    		// Any change drops the city matched before, until the new text matches one.
+    		selectedcityid_act = "0";
 	    	Boolean gosearch = true;
 	    	if(cities_received_act){
 	    		int ii=0;

@@ -180,6 +180,7 @@ public class NewPartner extends Activity {
 						// so the city id sent later matches the new state.
 						allcities_act.setVisibility(View.INVISIBLE);
 						allcities_act.setText("");
+						cities_received_act = false;
 						city_spin.setVisibility(View.VISIBLE);
 						morecities.setText(getString(R.string.account_city_more));
 						allcitiesselect=false;
@@ -456,6 +457,8 @@ public class NewPartner extends Activity {
 			allCitiesText.showDropDown();
 		}else{
 			String strwritten = s.toString();
+			// Any change drops the city matched before, until the new text matches one.
+			selectedcityid_act = "0";
 			int ii=0;
 			Boolean gosearch = true;
 			// The match is exact and case-sensitive via equals. A match records that city's id,

@@ -113,6 +113,10 @@ public class AccountTest {
 		TextView lat = form.findViewById(R.id.textView13);
 		Screens.waitFor(() -> lat.getText().toString().equals("41.88"));
 		assertEquals("GMT-06:00", ((Spinner) form.findViewById(R.id.gmt)).getSelectedItem().toString());
+		typed.setText("Chicag");
+		assertEquals(form.getString(R.string.city_error), submit(form));
+		ShadowDialog.getLatestDialog().dismiss();
+		typed.setText("Chicago");
 		submit(form);
 		assertEquals("105", new JSONObject(Screens.prefs().getString("msg_account_details", "")).getString("usr_city"));
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Html;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -77,6 +78,30 @@ public class PartnersTest {
 
 		assertTrue(row(list(CompatibilityHoroscope.class), 0).matches("Mihai Stan \\(9/3/1986\\) - \\d+%"));
 		assertTrue(row(list(KarmicRelationships.class), 0).matches("Mihai Stan \\(9/3/1986\\) - \\d+%"));
+	}
+
+	@Test
+	public void typedCityIsDroppedWhenTheStateChanges() throws Exception {
+		NewPartner form = open(NewPartner.class);
+		Spinner city = form.findViewById(R.id.city);
+		Screens.waitFor(() -> city.getAdapter() != null && city.isEnabled());
+		((EditText) form.findViewById(R.id.editText1)).setText("Mihai");
+		((EditText) form.findViewById(R.id.editText2)).setText("Stan");
+		Screens.pickDate(form.findViewById(R.id.datePick), 1986, 8, 3);
+		Screens.pickTime(form.findViewById(R.id.timePick), 21, 0);
+		form.findViewById(88001).performClick();
+		AutoCompleteTextView typed = form.findViewById(R.id.allcities);
+		typed.setText("chi");
+		Screens.waitFor(() -> typed.getAdapter() != null && typed.getAdapter().getCount() > 0);
+		typed.setText((String) typed.getAdapter().getItem(0));
+		Screens.waitFor(() -> ((TextView) form.findViewById(R.id.textView13)).getText().toString().equals("41.88"));
+		Object cities = city.getAdapter();
+		((Spinner) form.findViewById(R.id.state)).setSelection(1);
+		Screens.waitFor(() -> city.getAdapter() != cities && city.isEnabled());
+		form.findViewById(88001).performClick();
+		form.findViewById(80004).performClick();
+		Screens.waitFor(() -> Screens.dialogMessage() != null);
+		assertEquals(form.getString(R.string.city_error), Screens.dialogMessage());
 	}
 
 	@Test
