@@ -253,7 +253,8 @@ public class BiorhythmCompatibility extends Activity {
 		
 		final ViewTreeObserver observer = dp.getViewTreeObserver();
 		// Widths and heights are 0 until the first layout, so the overlays are sized here. The
-		// listener then removes itself so the sizing runs only once.
+		// observer taken here is no longer alive once attached, so the sizing runs in the first
+		// 20 passes only.
 		observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 					@SuppressLint("NewApi")
 					@Override

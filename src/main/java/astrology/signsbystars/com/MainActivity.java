@@ -515,8 +515,8 @@ public class MainActivity extends Activity {
 		final TextView   txtbtn8=(TextView)findViewById(99758);
 
          // Views have no size until the first layout pass. So the buttons start at 1x1 and are
-         // sized and placed here once the text views have measured. The listener removes itself
-         // after its first run.
+         // sized and placed here once the text views have measured, in the first 20 passes (the
+         // observer taken here is no longer alive once attached, so the removal below never runs).
          final ViewTreeObserver observer = txtbtn1.getViewTreeObserver();
          observer.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 				@SuppressWarnings("deprecation")
@@ -611,7 +611,7 @@ public class MainActivity extends Activity {
 			// not the main preferences file.
 			if (settings.getBoolean("isFirstRun",true))
 	          {
-			   if(Arrays.asList(country_ue_code_array).contains(countryCode.toLowerCase())){
+			   if(Arrays.asList(country_ue_code_array).contains(countryCode.toLowerCase(Locale.ROOT))){
 				   DialogFragment newFragment = new ErrorDialog();
 				   ((ErrorDialog) newFragment).setmesaj(getString(R.string.cookies_alert));
 				   newFragment.show(getFragmentManager(), "cookies");

@@ -240,8 +240,9 @@ public class NumerologicalCompatibility extends Activity  {
             }
         });
 		
-		// The tap areas can only be sized after the date texts have been laid out. The listener is
-		// removed after the first pass because the method was renamed in Jelly Bean.
+		// The tap areas can only be sized after the date texts have been laid out. The observer
+		// taken here is no longer alive once the views are attached, so the listener stays and
+		// sizes them in the first 20 passes only.
 		final ViewTreeObserver observer= dp.getViewTreeObserver();
 		observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@SuppressLint("NewApi")
@@ -435,6 +436,7 @@ public class NumerologicalCompatibility extends Activity  {
 			AsyncTask<String, Integer, String> newbirth = new DownloadWebpageText().execute(stringUrl);
 			newbirth.getStatus();
 		} else {
+			pbt.setAlpha(0f);
 			DialogFragment newFragment = new ErrorDialog();
 			((ErrorDialog) newFragment).setmesaj(getString(R.string.fara_internet));
 			newFragment.show(getFragmentManager(), "errorform");
@@ -519,6 +521,7 @@ public class NumerologicalCompatibility extends Activity  {
         @Override
 		protected void onPostExecute(String result) {
         	if(result=="Error404") {
+        		pbt.setAlpha(0f);
         		DialogFragment newFragment = new ErrorDialog();
     			((ErrorDialog) newFragment).setmesaj(getString(R.string.fara_internet));
     			newFragment.show(getFragmentManager(), "errorform");
