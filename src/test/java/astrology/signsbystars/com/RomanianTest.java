@@ -43,7 +43,7 @@ public class RomanianTest {
 	}
 
 	@Test
-	public void romanianSimShowsRomanianAndNoTranslate() {
+	public void romanianSimShowsRomanianAndNoTranslate() throws Exception {
 		Settings.Secure.putString(Screens.context().getContentResolver(), Settings.Secure.ANDROID_ID, "1111222233334444");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(romanian(R.string.startbtn1), label(main));
@@ -52,10 +52,11 @@ public class RomanianTest {
 		BirthHoroscope birth = Robolectric.buildActivity(BirthHoroscope.class).setup().get();
 		assertNull(shadowOf(birth).getOptionsMenu().findItem(R.id.action_translate));
 		assertNotNull(shadowOf(birth).getOptionsMenu().findItem(R.id.action_share));
+		Screens.waitFor(() -> ((TextView) birth.findViewById(R.id.textView2)).getText().length() > 0);
 	}
 
 	@Test
-	public void exemptDeviceStaysEnglish() {
+	public void exemptDeviceStaysEnglish() throws Exception {
 		String exempt = Screens.context().getString(R.string.tabletid_forcountryset);
 		Settings.Secure.putString(Screens.context().getContentResolver(), Settings.Secure.ANDROID_ID, exempt);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -63,5 +64,6 @@ public class RomanianTest {
 		assertEquals("Birth horoscope", label(main));
 		BirthHoroscope birth = Robolectric.buildActivity(BirthHoroscope.class).setup().get();
 		assertNotNull(shadowOf(birth).getOptionsMenu().findItem(R.id.action_translate));
+		Screens.waitFor(() -> ((TextView) birth.findViewById(R.id.textView2)).getText().length() > 0);
 	}
 }
