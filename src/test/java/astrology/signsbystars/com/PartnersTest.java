@@ -56,6 +56,18 @@ public class PartnersTest {
 		return ((TextView) list.findViewById(98000 + i)).getText() + " " + ((TextView) list.findViewById(98100 + i)).getText();
 	}
 
+	/** Opens the partner form once its cities are in, and fills in Mihai Stan, born 9/3/1986 at 21:00. */
+	private static NewPartner partnerForm() throws Exception {
+		NewPartner form = open(NewPartner.class);
+		Spinner city = form.findViewById(R.id.city);
+		Screens.waitFor(() -> city.getAdapter() != null && city.isEnabled());
+		((EditText) form.findViewById(R.id.editText1)).setText("Mihai");
+		((EditText) form.findViewById(R.id.editText2)).setText("Stan");
+		Screens.pickDate(form.findViewById(R.id.datePick), 1986, 8, 3);
+		Screens.pickTime(form.findViewById(R.id.timePick), 21, 0);
+		return form;
+	}
+
 	@Test
 	public void partnerAddedOnTheFormIsListedWithItsMatch() throws Exception {
 		CompatibilityHoroscope comp = list(CompatibilityHoroscope.class);
@@ -64,13 +76,7 @@ public class PartnersTest {
 		comp.findViewById(98200).performClick();
 		assertEquals(NewPartner.class.getName(), shadowOf(comp).getNextStartedActivity().getComponent().getClassName());
 
-		NewPartner form = open(NewPartner.class);
-		Spinner city = form.findViewById(R.id.city);
-		Screens.waitFor(() -> city.getAdapter() != null && city.isEnabled());
-		((EditText) form.findViewById(R.id.editText1)).setText("Mihai");
-		((EditText) form.findViewById(R.id.editText2)).setText("Stan");
-		Screens.pickDate(form.findViewById(R.id.datePick), 1986, 8, 3);
-		Screens.pickTime(form.findViewById(R.id.timePick), 21, 0);
+		NewPartner form = partnerForm();
 		Screens.waitFor(() -> ((TextView) form.findViewById(R.id.textView13)).getText().length() > 0);
 		form.findViewById(80004).performClick();
 		Screens.waitFor(() -> Screens.dialogMessage() != null);
@@ -82,13 +88,8 @@ public class PartnersTest {
 
 	@Test
 	public void typedCityIsDroppedWhenTheStateChanges() throws Exception {
-		NewPartner form = open(NewPartner.class);
+		NewPartner form = partnerForm();
 		Spinner city = form.findViewById(R.id.city);
-		Screens.waitFor(() -> city.getAdapter() != null && city.isEnabled());
-		((EditText) form.findViewById(R.id.editText1)).setText("Mihai");
-		((EditText) form.findViewById(R.id.editText2)).setText("Stan");
-		Screens.pickDate(form.findViewById(R.id.datePick), 1986, 8, 3);
-		Screens.pickTime(form.findViewById(R.id.timePick), 21, 0);
 		form.findViewById(88001).performClick();
 		AutoCompleteTextView typed = form.findViewById(R.id.allcities);
 		typed.setText("chi");
