@@ -19,7 +19,7 @@ class Chart {
 	static final int SUN = 0, MOON = 1, MERCURY = 2, VENUS = 3, MARS = 4, JUPITER = 5, SATURN = 6, URANUS = 7, NEPTUNE = 8, NODE = 9;
 
 	/** TT minus UT in days, about 69 s: close enough for every date a user may enter */
-	private static final double DELTA_T = 69.0 / 86400;
+	private static final double DELTA_T = 69.0 / JSOFA.DAYSEC;
 
 	/** geocentric ecliptic longitude (of date) of each body, degrees [0,360), index as BODIES */
 	final double[] lon = new double[BODIES.length];
@@ -39,8 +39,8 @@ class Chart {
 
 	private Chart(Instant ut, double lat, double east) {
 		// two-part Julian dates: 2400000.5 + modified Julian date
-		double mjd = ut.getEpochSecond() / 86400.0 + 40587;
-		double d1 = 2400000.5, ut2 = mjd, tt2 = mjd + DELTA_T;
+		double mjd = ut.getEpochSecond() / JSOFA.DAYSEC + 40587;
+		double d1 = JSOFA.DJM0, ut2 = mjd, tt2 = mjd + DELTA_T;
 		double[][] toEcliptic = JSOFA.jauEcm06(d1, tt2);
 
 		double[][] earthHelio = new double[2][3], earthBary = new double[2][3];
@@ -61,7 +61,7 @@ class Chart {
 			lon[planets[np - 1]] = longitude(toEcliptic, new double[] {p[0] - earth[0], p[1] - earth[1], p[2] - earth[2]});
 		}
 		// mean lunar node
-		double t = (mjd + DELTA_T - 51544.5) / 36525;
+		double t = (mjd + DELTA_T - JSOFA.DJM00) / JSOFA.DJC;
 		lon[NODE] = norm(125.04452 - 1934.136261 * t + 0.0020708 * t * t + t * t * t / 450000);
 
 		// houses: local sidereal time, obliquity and latitude

@@ -313,9 +313,8 @@ public class Account extends Activity {
 					// country.
 					if(state_received){
 				    	TextView morecities = (TextView) findViewById(R.id.textView10);
-				    	// A visibility of 0 is View.VISIBLE. Each tap toggles between the city
-				    	// spinner and the free-text city field.
-				    	if(city_spin.getVisibility() == 0) {
+				    	// Each tap toggles between the city spinner and the free-text city field.
+				    	if(city_spin.getVisibility() == View.VISIBLE) {
 				    		allcities_act.setVisibility(View.VISIBLE);
 					    	city_spin.setVisibility(View.INVISIBLE);
 					    	morecities.setText(getString(R.string.account_city_more1));
@@ -475,7 +474,7 @@ public class Account extends Activity {
     	    PlusBackSign.setLayoutParams(plusparam1);
             afterLoadTogled++;
             if(observer.isAlive()) {
-    	        if (Build.VERSION.SDK_INT >= 16){
+    	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
     	        	observer.removeOnGlobalLayoutListener(this);
     	        } else {
     	        	observer.removeGlobalOnLayoutListener(this);
@@ -508,8 +507,8 @@ public class Account extends Activity {
 	
 	// check if the device has a large or xlarge screen
 	public boolean isTablet(Context context) {
-		// The value 4 is SCREENLAYOUT_SIZE_XLARGE. Large and xlarge screens both count as tablets.
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		// Large and xlarge screens both count as tablets.
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
 	}

@@ -24,7 +24,7 @@ public class AccountSettings extends Account {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences prefs = getSharedPreferences("astrology.signsbystars.com", 0);
+		SharedPreferences prefs = getSharedPreferences("astrology.signsbystars.com", MODE_PRIVATE);
 		try {
 			JSONObject JSONobj = new JSONObject(prefs.getString("msg_account_details", ""));
 			submitCommand = "updateUser##"+JSONobj.getString("usr_id")+"##"+JSONobj.getString("usr_pass")+"##";

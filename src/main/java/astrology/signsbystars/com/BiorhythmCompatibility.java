@@ -128,8 +128,7 @@ public class BiorhythmCompatibility extends Activity {
 		}	
 		
 
-		// 2 is Configuration.ORIENTATION_LANDSCAPE.
-		if(getScreenOrientation()==2){
+		if(getScreenOrientation()==Configuration.ORIENTATION_LANDSCAPE){
 			//landscape
 			app.loadBackground(false, imgbg);
 			imgbg.setScaleType( ImageView.ScaleType.FIT_XY );
@@ -396,9 +395,8 @@ public class BiorhythmCompatibility extends Activity {
 	}	
 	
 	public boolean isTablet(Context context) {
-	    // 4 is Configuration.SCREENLAYOUT_SIZE_XLARGE. Large and xlarge screens both count as
-	    // tablets.
-	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+	    // Large and xlarge screens both count as tablets.
+	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	    boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 	    return (xlarge || large);
 	}

@@ -128,7 +128,7 @@ public class BirthHoroscope extends Activity {
 			fontbuttons = 18;
 		}
 
-		if (getScreenOrientation() == 2) {
+		if (getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 			app.loadBackground(false, imgbg);
 			imgbg.setScaleType(ImageView.ScaleType.FIT_XY);
 		} else {
@@ -322,7 +322,7 @@ public class BirthHoroscope extends Activity {
 	}
 
 	public boolean isTablet(Context context) {
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
 	}

@@ -77,13 +77,12 @@ public class CompatibilityHoroscope extends Activity{
     		fontbuttons=22;
     	else 
     		fontbuttons=18;
-    	// Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. Tablets and landscape phones get
-    	// the one-line-per-partner layout.
-    	if(isTablet(getApplicationContext()) || getScreenOrientation()==2)
+    	// Tablets and landscape phones get the one-line-per-partner layout.
+    	if(isTablet(getApplicationContext()) || getScreenOrientation()==Configuration.ORIENTATION_LANDSCAPE)
     		bigwidth=true;
     	else 
     		bigwidth=false;
-    	if (getScreenOrientation()==2){
+    	if (getScreenOrientation()==Configuration.ORIENTATION_LANDSCAPE){
     		app.loadBackground(false, imgbg);
     		imgbg.setScaleType(ScaleType.FIT_XY);
     	}
@@ -153,9 +152,8 @@ public class CompatibilityHoroscope extends Activity{
 	}
 	
 	public boolean isTablet(Context context) {
-	    // Size bucket 4 is SCREENLAYOUT_SIZE_XLARGE, so large and xlarge screens both count as
-	    // tablets.
-	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+	    // Large and xlarge screens both count as tablets.
+	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	    boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 	    return (xlarge || large);
 	}

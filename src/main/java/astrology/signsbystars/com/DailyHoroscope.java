@@ -378,7 +378,7 @@ public class DailyHoroscope extends Activity {
 				            setlastpropland1(bkbtn2,timehr, bkbtn2, sv,0,true);
 				            
 							if(observer.isAlive()){
-							if (Build.VERSION.SDK_INT >= 16) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 								observer.removeOnGlobalLayoutListener(this);
 							}else{
 								observer.removeGlobalOnLayoutListener(this);
@@ -566,7 +566,7 @@ public class DailyHoroscope extends Activity {
 	    
 	    
 	    public boolean isTablet(Context context) {
-	        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+	        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	        boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 	        return (xlarge || large);
 	    }
@@ -608,7 +608,7 @@ public class DailyHoroscope extends Activity {
 					PendingIntent.FLAG_UPDATE_CURRENT);
 				  AlarmManager am = (AlarmManager) getBaseContext().getSystemService(Context.ALARM_SERVICE);
 				  am.cancel(pi);	
-				  am.setRepeating(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis()+10000,15 * 60000,pi);
+				  am.setRepeating(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis()+10000,AlarmManager.INTERVAL_FIFTEEN_MINUTES,pi);
 	            
 	            
 	            }else{

@@ -390,7 +390,7 @@ public class KarmicDetail extends Activity {
 	}
 	
 	public boolean isTablet(Context context) {
-	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	    boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 	    return (xlarge || large);
 	}
@@ -516,7 +516,7 @@ public class KarmicDetail extends Activity {
       	tv.setTextColor(Color.parseColor("#081379"));
       	tv.setText(getString(stringId));
       	tv.setTextSize(fontbuttons);
-      	tv.setGravity(17);
+      	tv.setGravity(Gravity.CENTER);
       	tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
       	tv.setTypeface(Typeface.SERIF);
       	
@@ -570,7 +570,7 @@ public class KarmicDetail extends Activity {
 	        sv.addView(textbtn1);
 	        TextView txtbtn1 = (TextView)findViewById(99751);
 	        txtbtn1.getLayoutParams().width = sv.getWidth();
-	        txtbtn1.setGravity(17);
+	        txtbtn1.setGravity(Gravity.CENTER);
 		}
 	}
    

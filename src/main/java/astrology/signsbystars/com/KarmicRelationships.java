@@ -82,23 +82,22 @@ public class KarmicRelationships extends Activity {
         else 
         	fontbuttons = 18;
 		
-		// Orientation value 2 is landscape. Tablets and landscape phones both get the wide row
-		// layout.
-		if (isTablet(this.getApplicationContext()) || getScreenOrientation()==2)
+		// Tablets and landscape phones both get the wide row layout.
+		if (isTablet(this.getApplicationContext()) || getScreenOrientation()==Configuration.ORIENTATION_LANDSCAPE)
 	    	bigwidth = true;
 	    else
 	    	bigwidth = false;
 		
 		// The background choice depends only on orientation, and anything other than landscape
 		// passes true.
-		if (getScreenOrientation()==2)
+		if (getScreenOrientation()==Configuration.ORIENTATION_LANDSCAPE)
 			app.loadBackground(false, imgbg);
 	    else
 	    	app.loadBackground(true, imgbg);
 		
 		imgbg.setScaleType(ScaleType.FIT_XY);
 		
-		SharedPreferences appInfo = getSharedPreferences("astrology.signsbystars.com", 0);
+		SharedPreferences appInfo = getSharedPreferences("astrology.signsbystars.com", MODE_PRIVATE);
 		msg_account_details = appInfo.getString("msg_account_details", ""); 
 		
 		// If the stored account details are empty or lack a field, the JSONException is swallowed
@@ -134,7 +133,7 @@ public class KarmicRelationships extends Activity {
 	
 	public void onResume()
 	{
-		SharedPreferences appInfo = getSharedPreferences("astrology.signsbystars.com", 0);
+		SharedPreferences appInfo = getSharedPreferences("astrology.signsbystars.com", MODE_PRIVATE);
 		String msg_newPart = appInfo.getString("msg_newPart", "");
 		
 		// A stored "YES" restarts the activity, so onCreate downloads and rebuilds the partner
@@ -519,9 +518,9 @@ public class KarmicRelationships extends Activity {
 	
 	
 	public boolean isTablet(Context context) {
-	    // Compares the screen size bits with 4 (xlarge) and with LARGE. Any smaller size counts as
+	    // Compares the screen size bits with XLARGE and with LARGE. Any smaller size counts as
 	    // not a tablet.
-	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	    boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 	    return (xlarge || large);
 	}
@@ -561,7 +560,7 @@ public class KarmicRelationships extends Activity {
 		Intent intent;
 		
 		msg_requestedPage = "compdetail";
-		SharedPreferences appInfo = getSharedPreferences("astrology.signsbystars.com", 0);
+		SharedPreferences appInfo = getSharedPreferences("astrology.signsbystars.com", MODE_PRIVATE);
 		appInfo.edit().putString("msg_requestedPage", msg_requestedPage).commit();
 		// The page, partner id and list JSON are all committed before either activity starts, so
 		// the next screen can read them.

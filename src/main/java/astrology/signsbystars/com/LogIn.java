@@ -76,7 +76,7 @@ public class LogIn extends Activity {
 	    imgbg=(ImageView) findViewById(R.id.backimage);
 		if (isTablet(getApplicationContext())) fontbuttons=22f; else fontbuttons=18f;
 		
-		if(getScreenOrientation()==2) {
+		if(getScreenOrientation()==Configuration.ORIENTATION_LANDSCAPE) {
 			app.loadBackground(false, imgbg);
 			imgbg.setScaleType(ScaleType.FIT_XY);
 		}
@@ -247,7 +247,7 @@ public class LogIn extends Activity {
 	}
 
 	public boolean isTablet(Context context) {
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
 	}

@@ -84,9 +84,8 @@ public class MainActivity extends Activity {
 		    		fontbuttons=(float) 18;
 		    	}
 
-		// Mode 0 is MODE_PRIVATE. This file holds the account details, the service flags and the
-		// requested page.
-		final SharedPreferences prefs=getSharedPreferences("astrology.signsbystars.com", 0);
+		// This file holds the account details, the service flags and the requested page.
+		final SharedPreferences prefs=getSharedPreferences("astrology.signsbystars.com", MODE_PRIVATE);
 		msg_account_details=prefs.getString("msg_account_details", "");
 		String msg_service_run=prefs.getString("msg_service_run", "");
 		// This whole block runs only while "msg_service_run" is absent or empty. The flag is
@@ -115,9 +114,9 @@ public class MainActivity extends Activity {
 			// same PendingIntent. Cancelling it first means at most one repeating alarm exists for
 			// CheckService.
 			alarm.cancel(pintent);
-			// The first run is 10 seconds from now, then every 900000 ms, which is 15 minutes.
+			// The first run is 10 seconds from now, then every 15 minutes.
 			// RTC_WAKEUP wakes the device if it is asleep.
-			alarm.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis()+10000, 900000, pintent);
+			alarm.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis()+10000, AlarmManager.INTERVAL_FIFTEEN_MINUTES, pintent);
 		}
 		
 		
@@ -588,7 +587,7 @@ public class MainActivity extends Activity {
 		@Override
 		protected void onResume() {
 			super.onResume();
-			final SharedPreferences prefs=getSharedPreferences("astrology.signsbystars.com", 0);
+			final SharedPreferences prefs=getSharedPreferences("astrology.signsbystars.com", MODE_PRIVATE);
 			msg_account_details=prefs.getString("msg_account_details", "");
 		}
 		
@@ -700,9 +699,8 @@ public class MainActivity extends Activity {
 		  };
 		
 		 public boolean isTablet(Context context) {
-			    // Size class 4 is the extra-large layout. Extra-large and large screens both count
-			    // as tablets.
-			    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+			    // Extra-large and large screens both count as tablets.
+			    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 			    boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 			    return (xlarge || large);
 			}
@@ -723,7 +721,7 @@ public class MainActivity extends Activity {
 		  */
 		 public void gosettings(){
 			 msg_requestedPage="birth";
-			 final SharedPreferences prefs=getSharedPreferences("astrology.signsbystars.com", 0);
+			 final SharedPreferences prefs=getSharedPreferences("astrology.signsbystars.com", MODE_PRIVATE);
 			 prefs.edit() .putString("msg_requestedPage", msg_requestedPage) .commit();
 			if(msg_account_details.equals("")){
 			Intent intent=new Intent(this,Account.class);
@@ -735,7 +733,7 @@ public class MainActivity extends Activity {
 		 };
 		 public void gobirthhoroscope(){
 			 msg_requestedPage="birth";
-			 final SharedPreferences prefs=getSharedPreferences("astrology.signsbystars.com", 0);
+			 final SharedPreferences prefs=getSharedPreferences("astrology.signsbystars.com", MODE_PRIVATE);
 			 prefs.edit() .putString("msg_requestedPage", msg_requestedPage) .commit();
 			if(msg_account_details.equals("")){
 			Intent intent=new Intent(this,Account.class);
@@ -747,7 +745,7 @@ public class MainActivity extends Activity {
 		 };
 		 public void godailyhoroscope(){
 			 msg_requestedPage="daily";
-			 final SharedPreferences prefs=getSharedPreferences("astrology.signsbystars.com", 0);
+			 final SharedPreferences prefs=getSharedPreferences("astrology.signsbystars.com", MODE_PRIVATE);
 			 prefs.edit() .putString("msg_requestedPage", msg_requestedPage) .commit();
 			if(msg_account_details.equals("")){
 			Intent intent=new Intent(this,Account.class);
@@ -762,7 +760,7 @@ public class MainActivity extends Activity {
 		  */
 		 public void gocompatibilityhoroscope(){
 			 msg_requestedPage="daily";
-			 final SharedPreferences prefs=getSharedPreferences("astrology.signsbystars.com", 0);
+			 final SharedPreferences prefs=getSharedPreferences("astrology.signsbystars.com", MODE_PRIVATE);
 			 prefs.edit() .putString("msg_requestedPage", msg_requestedPage) .commit();
 			if(msg_account_details.equals("")){
 			Intent intent=new Intent(this,Account.class);
@@ -774,7 +772,7 @@ public class MainActivity extends Activity {
 		 };
 		 public void gokarmic(){
 			 msg_requestedPage="karmic";
-			 final SharedPreferences prefs=getSharedPreferences("astrology.signsbystars.com", 0);
+			 final SharedPreferences prefs=getSharedPreferences("astrology.signsbystars.com", MODE_PRIVATE);
 			 prefs.edit() .putString("msg_requestedPage", msg_requestedPage) .commit();
 			if(msg_account_details.equals("")){
 				Intent intent=new Intent(this,Account.class);
@@ -786,7 +784,7 @@ public class MainActivity extends Activity {
 		 };
 		 public void gobiorythm(){
 			 msg_requestedPage="biorythm";
-			 final SharedPreferences prefs=getSharedPreferences("astrology.signsbystars.com", 0);
+			 final SharedPreferences prefs=getSharedPreferences("astrology.signsbystars.com", MODE_PRIVATE);
 			 prefs.edit() .putString("msg_requestedPage", msg_requestedPage) .commit();
 			if(msg_account_details.equals("")){
 				Intent intent=new Intent(this,Account.class);
@@ -798,7 +796,7 @@ public class MainActivity extends Activity {
 		 };
 		 public void gobiocomp(){
 			 msg_requestedPage="biorythm";
-			 final SharedPreferences prefs=getSharedPreferences("astrology.signsbystars.com", 0);
+			 final SharedPreferences prefs=getSharedPreferences("astrology.signsbystars.com", MODE_PRIVATE);
 			 prefs.edit() .putString("msg_requestedPage", msg_requestedPage) .commit();
 			if(msg_account_details.equals("")){
 				Intent intent=new Intent(this,Account.class);
@@ -810,7 +808,7 @@ public class MainActivity extends Activity {
 		 };
 		 public void gonumerology(){
 			 msg_requestedPage="numerology";
-			 final SharedPreferences prefs=getSharedPreferences("astrology.signsbystars.com", 0);
+			 final SharedPreferences prefs=getSharedPreferences("astrology.signsbystars.com", MODE_PRIVATE);
 			 prefs.edit() .putString("msg_requestedPage", msg_requestedPage) .commit();
 			if(msg_account_details.equals("")){
 				Intent intent=new Intent(this,Account.class);
@@ -822,7 +820,7 @@ public class MainActivity extends Activity {
 		 };
 		 public void gonumcomp(){
 			 msg_requestedPage="numerology";
-			 final SharedPreferences prefs=getSharedPreferences("astrology.signsbystars.com", 0);
+			 final SharedPreferences prefs=getSharedPreferences("astrology.signsbystars.com", MODE_PRIVATE);
 			 prefs.edit() .putString("msg_requestedPage", msg_requestedPage) .commit();
 			if(msg_account_details.equals("")){
 				Intent intent=new Intent(this,Account.class);

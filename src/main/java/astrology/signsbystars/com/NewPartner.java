@@ -91,9 +91,8 @@ public class NewPartner extends Activity {
         if (countryCode.equals("")) countryCode = "US";
         this.afterLoadTogled = 0;
 		boolean tablet = isTablet(getApplicationContext());
-		// 2 is Configuration.ORIENTATION_LANDSCAPE, so the tablet layout is used only for large
-		// screens in landscape.
-		if (tablet && getScreenOrientation()==2) setContentView(R.layout.activity_new_partner_tablet);
+		// The tablet layout is used only for large screens in landscape.
+		if (tablet && getScreenOrientation()==Configuration.ORIENTATION_LANDSCAPE) setContentView(R.layout.activity_new_partner_tablet);
 		else setContentView(R.layout.activity_new_partner);
 		// Show the Up button in the action bar.
 		getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -106,14 +105,14 @@ public class NewPartner extends Activity {
 		// Sizes are in sp. The submit label uses this value, and the title uses it plus 3.
 		if (tablet) fontbuttons=22;
 		else fontbuttons=13;
-		if (getScreenOrientation()==2){
+		if (getScreenOrientation()==Configuration.ORIENTATION_LANDSCAPE){
 			app.loadBackground(false,imgbg);
 			imgbg.setScaleType(ScaleType.FIT_XY);
 		}else{
 			app.loadBackground(true,imgbg);
 			imgbg.setScaleType(ScaleType.FIT_XY);
 		}
-		SharedPreferences prefs = this.getSharedPreferences("astrology.signsbystars.com", 0);
+		SharedPreferences prefs = this.getSharedPreferences("astrology.signsbystars.com", MODE_PRIVATE);
 		msg_account_details = prefs.getString("msg_account_details", "");
 		final RelativeLayout sv =(RelativeLayout) findViewById(R.id.scrolllistmain1);
 		final Spinner country_spin = (Spinner) findViewById(R.id.country);
@@ -354,7 +353,7 @@ public class NewPartner extends Activity {
 				            new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					p.addRule(RelativeLayout.BELOW, txtbtn2.getId());
 					p.addRule(RelativeLayout.RIGHT_OF, R.id.textView1);
-					if (isTablet(getApplicationContext()) && getScreenOrientation()==2){
+					if (isTablet(getApplicationContext()) && getScreenOrientation()==Configuration.ORIENTATION_LANDSCAPE){
 						// On landscape tablets the first-name field fills the left half, less its
 						// label and 45 px, so the second name pair fits beside it.
 						p.width = (middlescreen) - fname_label.getWidth() - 45;
@@ -364,7 +363,7 @@ public class NewPartner extends Activity {
 						p.setMargins(25, 5, 0, 0);
 					}
 					fname_text.setLayoutParams(p);
-					if (isTablet(getApplicationContext()) && getScreenOrientation()==2){
+					if (isTablet(getApplicationContext()) && getScreenOrientation()==Configuration.ORIENTATION_LANDSCAPE){
 						RelativeLayout.LayoutParams p2_l =
 					            new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						p2_l.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.editText2);
@@ -507,9 +506,8 @@ public class NewPartner extends Activity {
     }
 	
     public boolean isTablet(Context context) {
-        // 4 is the value of SCREENLAYOUT_SIZE_XLARGE, so large and xlarge screens count as
-        // tablets.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        // Large and xlarge screens count as tablets.
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
@@ -672,7 +670,7 @@ public class NewPartner extends Activity {
 							// mainctx and activ are set only through goSubmitForm, which is the
 							// only caller that sends addNewPart, so only that task reads them
 							// here.
-							SharedPreferences prefs = this.mainctx.getSharedPreferences("astrology.signsbystars.com",0);
+							SharedPreferences prefs = this.mainctx.getSharedPreferences("astrology.signsbystars.com", MODE_PRIVATE);
 					    	// Stores "YES" under msg_newPart so code reading these shared
 					    	// preferences can tell a partner was added.
 					    	prefs.edit().putString("msg_newPart", "YES").commit();

@@ -137,7 +137,7 @@ public class NumerologicalCompatibility extends Activity  {
 			app.loadBackground(true, imgbg);
 			imgbg.setScaleType(ImageView.ScaleType.FIT_XY);
 		}
-	    SharedPreferences spmm = this.getSharedPreferences("astrology.signsbystars.com", 0);
+	    SharedPreferences spmm = this.getSharedPreferences("astrology.signsbystars.com", MODE_PRIVATE);
 		msg_account_details=spmm.getString("msg_account_details", "");
 		GoogleLangTrans = spmm.getString("lang_google_trans","");
 		// An unset translation language is treated as English.
@@ -177,13 +177,12 @@ public class NumerologicalCompatibility extends Activity  {
             @SuppressLint("ClickableViewAccessibility")
 			@Override
             public boolean onTouch(View v, MotionEvent event) {
-            	// Action 0 is down, 1 is up and 3 is cancel. The handler returns false so the
-            	// click listener still fires.
-            	if(event.getAction()==0) 
+            	// The handler returns false so the click listener still fires.
+            	if(event.getAction()==MotionEvent.ACTION_DOWN) 
             		bkbtn1.setAlpha(1f);
-            	if(event.getAction()==1)
+            	if(event.getAction()==MotionEvent.ACTION_UP)
             		bkbtn1.setAlpha(0.3f);
-            	if(event.getAction()==3)
+            	if(event.getAction()==MotionEvent.ACTION_CANCEL)
             		bkbtn1.setAlpha(0.3f);
                 return false;
             }
@@ -193,11 +192,11 @@ public class NumerologicalCompatibility extends Activity  {
             @SuppressLint("ClickableViewAccessibility")
 			@Override
             public boolean onTouch(View v, MotionEvent event) {
-            	if(event.getAction()==0) 
+            	if(event.getAction()==MotionEvent.ACTION_DOWN) 
             		bkbtn1.setAlpha(1f);
-            	if(event.getAction()==1)
+            	if(event.getAction()==MotionEvent.ACTION_UP)
             		bkbtn1.setAlpha(0.3f);
-            	if(event.getAction()==3)
+            	if(event.getAction()==MotionEvent.ACTION_CANCEL)
             		bkbtn1.setAlpha(0.3f);
                 return false;
             }
@@ -217,11 +216,11 @@ public class NumerologicalCompatibility extends Activity  {
             @SuppressLint("ClickableViewAccessibility")
 			@Override
             public boolean onTouch(View v, MotionEvent event) {
-            	if(event.getAction()==0) 
+            	if(event.getAction()==MotionEvent.ACTION_DOWN) 
             		bkbtn2.setAlpha(1f);
-            	if(event.getAction()==1)
+            	if(event.getAction()==MotionEvent.ACTION_UP)
             		bkbtn2.setAlpha(0.3f);
-            	if(event.getAction()==3)
+            	if(event.getAction()==MotionEvent.ACTION_CANCEL)
             		bkbtn2.setAlpha(0.3f);
                 return false;
             }
@@ -230,11 +229,11 @@ public class NumerologicalCompatibility extends Activity  {
             @SuppressLint("ClickableViewAccessibility")
 			@Override
             public boolean onTouch(View v, MotionEvent event) {
-            	if(event.getAction()==0) 
+            	if(event.getAction()==MotionEvent.ACTION_DOWN) 
             		bkbtn2.setAlpha(1f);
-            	if(event.getAction()==1)
+            	if(event.getAction()==MotionEvent.ACTION_UP)
             		bkbtn2.setAlpha(0.3f);
-            	if(event.getAction()==3)
+            	if(event.getAction()==MotionEvent.ACTION_CANCEL)
             		bkbtn2.setAlpha(0.3f);
                 return false;
             }
@@ -290,7 +289,7 @@ public class NumerologicalCompatibility extends Activity  {
         super.onPause();
         adView.pause();
         // The interstitial is skipped while the "lang_google_trans_just_put" flag is "yes".
-        SharedPreferences spi = getSharedPreferences("astrology.signsbystars.com", 0);
+        SharedPreferences spi = getSharedPreferences("astrology.signsbystars.com", MODE_PRIVATE);
 	    String langGotTTo = spi.getString("lang_google_trans_just_put","");
         if(!langGotTTo.equals("yes"))
         	displayInterstitial();
@@ -357,9 +356,8 @@ public class NumerologicalCompatibility extends Activity  {
 	}
 	
 	public boolean isTablet(Context context) {
-	   // The value 4 is Configuration.SCREENLAYOUT_SIZE_XLARGE, so both large and xlarge screens
-	   // count as tablets.
-	   boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+	   // Both large and xlarge screens count as tablets.
+	   boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	   boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 	   return (xlarge || large);
 	}

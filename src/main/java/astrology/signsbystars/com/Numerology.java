@@ -131,9 +131,8 @@ public class Numerology extends Activity  {
 		}else {
 			fontbuttons = 18;
 		}
-		// 2 is Configuration.ORIENTATION_LANDSCAPE, so loadBackground gets false in landscape and
-		// true otherwise.
-		if (getScreenOrientation() == 2) {
+		// loadBackground gets false in landscape and true otherwise.
+		if (getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 			//LANDSCAPE
 			app.loadBackground(false,imgbg);
 			imgbg.setScaleType(ScaleType.FIT_XY);
@@ -323,8 +322,8 @@ public class Numerology extends Activity  {
 	}
 
 	public boolean isTablet(Context context) {
-	    // 4 is Configuration.SCREENLAYOUT_SIZE_XLARGE; both large and xlarge count as tablet.
-	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+	    // Both large and xlarge count as tablet.
+	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	    boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 	    return (xlarge || large);
 	}

@@ -15,6 +15,6 @@ public class ChkServBroadcastReceiver extends BroadcastReceiver {
         PendingIntent pintent = PendingIntent.getService(context, 0, new Intent(context, CheckService.class), PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         alarm.cancel(pintent);
-        alarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis() + 10000 , 15 * 60 * 1000, pintent);
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis() + 10000 , AlarmManager.INTERVAL_FIFTEEN_MINUTES, pintent);
     }
 }
