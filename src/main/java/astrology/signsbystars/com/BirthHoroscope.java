@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class BirthHoroscope extends Activity {
 	private MyApp app;
 	private ImageView imgbg;
-	private String urlimg, stringUrl, msg_account_details, BirthHoroscope_2,
+	private String urlimg, stringUrl, msg_account_details, BirthHoroscopeHtml,
 			GoogleLangTrans;
 	public float fontbuttons;
 	private AdView adView;
@@ -143,10 +143,10 @@ public class BirthHoroscope extends Activity {
 		msg_account_details = prefs.getString("msg_account_details", "");
 		GoogleLangTrans = prefs.getString("lang_google_trans", "");
 		if (GoogleLangTrans.equals("") || GoogleLangTrans.equals("en")) {
-			BirthHoroscope_2 = prefs.getString("msg_birth_horoscope", "");
+			BirthHoroscopeHtml = prefs.getString("msg_birth_horoscope", "");
 			GoogleLangTrans = "en";
 		} else {
-			BirthHoroscope_2 = prefs.getString("msg_birth_horoscope_"
+			BirthHoroscopeHtml = prefs.getString("msg_birth_horoscope_"
 					+ GoogleLangTrans, "");
 		}
 
@@ -207,21 +207,21 @@ public class BirthHoroscope extends Activity {
 		} catch (JSONException e) {
 		}
 
-		if (BirthHoroscope_2.length() < 100) {
+		if (BirthHoroscopeHtml.length() < 100) {
 			if (app.getNetworkActivity() != 1) {
 				android.app.DialogFragment newFragment = new ErrorDialog();
 				((ErrorDialog) newFragment)
 						.setmesaj(getString(R.string.fara_internet));
 				newFragment.show(getFragmentManager(), "errorform");
 			} else {
-				BirthHoroscope_2 = "";
+				BirthHoroscopeHtml = "";
 				AsyncTask<String, Integer, String> newbirth = new DownloadWebpageText()
 						.execute(stringUrl);
 				((DownloadWebpageText) newbirth).setCtx(BirthHoroscope.this);
 			}
 		} else {
 			TextView tv = (TextView) findViewById(R.id.textView2);
-			tv.setText(Html.fromHtml(BirthHoroscope_2));
+			tv.setText(Html.fromHtml(BirthHoroscopeHtml));
 			pbt.setAlpha(0);
 		}
 
@@ -252,10 +252,10 @@ public class BirthHoroscope extends Activity {
 
 		SharedPreferences prefs = getSharedPreferences(
 				"astrology.signsbystars.com", MODE_PRIVATE);
-		String lang_google_trans = prefs.getString(
+		String lang_google_trans_just_put = prefs.getString(
 				"lang_google_trans_just_put", "");
 
-		if (!lang_google_trans.equals("yes")) {
+		if (!lang_google_trans_just_put.equals("yes")) {
 			displayInterstitial();
 		}
 		prefs.edit().putString("lang_google_trans_just_put", "no").commit();
@@ -366,7 +366,7 @@ public class BirthHoroscope extends Activity {
 		DialogFragment newFragment = new ShareList();
 		((ShareList) newFragment).setList(sharenames, this, "BirthHoroscope",
 				getString(R.string.birth_title),
-				Html.fromHtml(BirthHoroscope_2).toString());
+				Html.fromHtml(BirthHoroscopeHtml).toString());
 		newFragment.show(getFragmentManager(), "ShareList");
 	}
 
@@ -378,12 +378,12 @@ public class BirthHoroscope extends Activity {
 						"https://play.google.com/store/apps/details?id=astrology.signsbystars.com")
 				.setPicture(urlimg).setCaption(getString(R.string.startbtn1))
 				.setDescription(
-						Html.fromHtml(BirthHoroscope_2).toString()
+						Html.fromHtml(BirthHoroscopeHtml).toString()
 								.substring(
 										0,
 										Math.min(
 												1000,
-												Html.fromHtml(BirthHoroscope_2)
+												Html.fromHtml(BirthHoroscopeHtml)
 														.toString().length())));
 
 		// Create the dialog
@@ -449,16 +449,16 @@ public class BirthHoroscope extends Activity {
 				try {
 					pbt.setAlpha(0);
 					JSONObject JSONobj = new JSONObject(result);
-					BirthHoroscope_2 = "<p style='text-align:justify'>";
+					BirthHoroscopeHtml = "<p style='text-align:justify'>";
 					for (int i = 0; i < (JSONobj.getJSONArray("title").length()); i++) {
-						BirthHoroscope_2 = BirthHoroscope_2
+						BirthHoroscopeHtml = BirthHoroscopeHtml
 								+ "<b>"
 								+ (JSONobj.getJSONArray("title").getString(i))
 								+ "</b><br /><br />";
-						BirthHoroscope_2 = BirthHoroscope_2
+						BirthHoroscopeHtml = BirthHoroscopeHtml
 								+ (JSONobj.getJSONArray("zodie").getString(i))
 								+ "<br /><br />";
-						BirthHoroscope_2 = BirthHoroscope_2
+						BirthHoroscopeHtml = BirthHoroscopeHtml
 								+ (JSONobj.getJSONArray("casa").getString(i))
 								+ "<br /><br />";
 
@@ -468,30 +468,30 @@ public class BirthHoroscope extends Activity {
 							JSONArray ASParr = ASPobj.getJSONArray(String
 									.valueOf(i));
 							for (int j = 0; j < (ASParr.length()); j++) {
-								BirthHoroscope_2 += ASParr.getString(j)
+								BirthHoroscopeHtml += ASParr.getString(j)
 										+ "<br />";
 							}
 						}
-						BirthHoroscope_2 = BirthHoroscope_2 + "<br />";
+						BirthHoroscopeHtml = BirthHoroscopeHtml + "<br />";
 					}
 				} catch (JSONException e) {
 				}
 
-				BirthHoroscope_2 += "</p><br /><br /><br />";
+				BirthHoroscopeHtml += "</p><br /><br /><br />";
 				TextView tv = (TextView) findViewById(R.id.textView2);
-				tv.setText(Html.fromHtml(BirthHoroscope_2));
+				tv.setText(Html.fromHtml(BirthHoroscopeHtml));
 
 				SharedPreferences prefs = this.mainctx.getSharedPreferences(
 						"astrology.signsbystars.com", MODE_PRIVATE);
 				if (GoogleLangTrans.equals("") || GoogleLangTrans.equals("en")) {
 					prefs.edit()
-							.putString("msg_birth_horoscope", BirthHoroscope_2)
+							.putString("msg_birth_horoscope", BirthHoroscopeHtml)
 							.commit();
 				} else {
 					prefs.edit()
 							.putString(
 									"msg_birth_horoscope_" + GoogleLangTrans,
-									BirthHoroscope_2).commit();
+									BirthHoroscopeHtml).commit();
 				}
 			}
 		}

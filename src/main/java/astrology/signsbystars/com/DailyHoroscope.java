@@ -52,7 +52,7 @@ public class DailyHoroscope extends Activity {
 	 private InterstitialAd interstitial;
 	 private MyApp app;
 	 private String datestr;
-	 private String DailyHoroscope_2;
+	 private String DailyHoroscopeHtml;
 	 private ProgressBar pbt;
 	 private String msg_account_details;
 	 public String msg_service_run;
@@ -252,19 +252,19 @@ public class DailyHoroscope extends Activity {
 										}
 
 					  
-												  DailyHoroscope_2 = "<p style='text-align:justify'><i>" + getString(R.string.daily_aspects_duration) + "</i></p>";
-											      DailyHoroscope_2 = DailyHoroscope_2 + "<p style='text-align:justify'>";
-					 			    	          DailyHoroscope_2 = DailyHoroscope_2 + "<b>" + LoveName + ": " + JSONobj.getString("pctdragoste") + " %</b><br />";
-											      DailyHoroscope_2 = DailyHoroscope_2 + "<b>" + MoneyName + ": " + JSONobj.getString("pctbani") + " %</b><br />";
-											      DailyHoroscope_2 = DailyHoroscope_2 + "<b>" + HealthName + ": " + JSONobj.getString("pctsanatate") + " %</b><br />";
-											      DailyHoroscope_2 = DailyHoroscope_2 + "<b>" + CareerName + ": " + JSONobj.getString("pctcariera") + " %</b><br /><br />";
-											      DailyHoroscope_2 = DailyHoroscope_2 + JSONobj.getString("aspects") + "<br /><br />";
+												  DailyHoroscopeHtml = "<p style='text-align:justify'><i>" + getString(R.string.daily_aspects_duration) + "</i></p>";
+											      DailyHoroscopeHtml = DailyHoroscopeHtml + "<p style='text-align:justify'>";
+					 			    	          DailyHoroscopeHtml = DailyHoroscopeHtml + "<b>" + LoveName + ": " + JSONobj.getString("pctdragoste") + " %</b><br />";
+											      DailyHoroscopeHtml = DailyHoroscopeHtml + "<b>" + MoneyName + ": " + JSONobj.getString("pctbani") + " %</b><br />";
+											      DailyHoroscopeHtml = DailyHoroscopeHtml + "<b>" + HealthName + ": " + JSONobj.getString("pctsanatate") + " %</b><br />";
+											      DailyHoroscopeHtml = DailyHoroscopeHtml + "<b>" + CareerName + ": " + JSONobj.getString("pctcariera") + " %</b><br /><br />";
+											      DailyHoroscopeHtml = DailyHoroscopeHtml + JSONobj.getString("aspects") + "<br /><br />";
 					    
 					} catch (JSONException e) {
 					   
 					} 
-							   DailyHoroscope_2 = DailyHoroscope_2 + "</p><br /><br /><br />";
-							   tv.setText(Html.fromHtml(DailyHoroscope_2));				      
+							   DailyHoroscopeHtml = DailyHoroscopeHtml + "</p><br /><br /><br />";
+							   tv.setText(Html.fromHtml(DailyHoroscopeHtml));				      
 	        }
 	            }
 	            
@@ -651,7 +651,7 @@ public class DailyHoroscope extends Activity {
 	 		    }
 	 			
 	 			DialogFragment newFragment = new ShareList();
-	 			((ShareList)newFragment).setList(sharenames, this, "DailyHoroscope", getString(R.string.title_activity_daily_horoscope), getString(R.string.title_activity_daily_horoscope)+ datestr + ": " + Html.fromHtml(DailyHoroscope_2.replace("<p style='text-align:justify'><i>"+getString(R.string.daily_aspects_duration)+"</i></p>", "")).toString());
+	 			((ShareList)newFragment).setList(sharenames, this, "DailyHoroscope", getString(R.string.title_activity_daily_horoscope), getString(R.string.title_activity_daily_horoscope)+ datestr + ": " + Html.fromHtml(DailyHoroscopeHtml.replace("<p style='text-align:justify'><i>"+getString(R.string.daily_aspects_duration)+"</i></p>", "")).toString());
 	 			
 	 		    newFragment.show(getFragmentManager(), "ShareList");
 	 		    
@@ -663,7 +663,7 @@ public class DailyHoroscope extends Activity {
 	 							.setLink("https://play.google.com/store/apps/details?id=astrology.signsbystars.com")
 	 							.setPicture(getString(R.string.fb_post_image_uri))
 	 							.setCaption(getString(R.string.startbtn2))
-	 							.setDescription(getString(R.string.title_activity_daily_horoscope)+ datestr + ": " + Html.fromHtml(DailyHoroscope_2.replace("<p style='text-align:justify'><i>"+getString(R.string.daily_aspects_duration)+"</i></p>", "")).toString())
+	 							.setDescription(getString(R.string.title_activity_daily_horoscope)+ datestr + ": " + Html.fromHtml(DailyHoroscopeHtml.replace("<p style='text-align:justify'><i>"+getString(R.string.daily_aspects_duration)+"</i></p>", "")).toString())
 	 							.build();
 	 	            uiHelper.trackPendingDialogCall(shareDialog.present());
 	 	        }
@@ -754,23 +754,23 @@ public class DailyHoroscope extends Activity {
 										}
 
 					  
-												  DailyHoroscope_2 = "<p style='text-align:justify'><i>" + getString(R.string.daily_aspects_duration) + "</i></p>";
-											      DailyHoroscope_2 = DailyHoroscope_2 + "<p style='text-align:justify'>";
-					 			    	          DailyHoroscope_2 = DailyHoroscope_2 + "<b>" + LoveName + ": " + JSONobj.getString("pctdragoste") + " %</b><br />";
-											      DailyHoroscope_2 = DailyHoroscope_2 + "<b>" + MoneyName + ": " + JSONobj.getString("pctbani") + " %</b><br />";
-											      DailyHoroscope_2 = DailyHoroscope_2 + "<b>" + HealthName + ": " + JSONobj.getString("pctsanatate") + " %</b><br />";
-											      DailyHoroscope_2 = DailyHoroscope_2 + "<b>" + CareerName + ": " + JSONobj.getString("pctcariera") + " %</b><br /><br />";
+												  DailyHoroscopeHtml = "<p style='text-align:justify'><i>" + getString(R.string.daily_aspects_duration) + "</i></p>";
+											      DailyHoroscopeHtml = DailyHoroscopeHtml + "<p style='text-align:justify'>";
+					 			    	          DailyHoroscopeHtml = DailyHoroscopeHtml + "<b>" + LoveName + ": " + JSONobj.getString("pctdragoste") + " %</b><br />";
+											      DailyHoroscopeHtml = DailyHoroscopeHtml + "<b>" + MoneyName + ": " + JSONobj.getString("pctbani") + " %</b><br />";
+											      DailyHoroscopeHtml = DailyHoroscopeHtml + "<b>" + HealthName + ": " + JSONobj.getString("pctsanatate") + " %</b><br />";
+											      DailyHoroscopeHtml = DailyHoroscopeHtml + "<b>" + CareerName + ": " + JSONobj.getString("pctcariera") + " %</b><br /><br />";
 											      if(JSONobj.getString("aspects")!=null){
-											      DailyHoroscope_2 = DailyHoroscope_2 + JSONobj.getString("aspects") + "<br /><br />";
+											      DailyHoroscopeHtml = DailyHoroscopeHtml + JSONobj.getString("aspects") + "<br /><br />";
 											      }
 					    
 					    
 					} catch (JSONException e) {
 					   
 					} 
-							   DailyHoroscope_2 = DailyHoroscope_2 + "</p><br /><br /><br />";
+							   DailyHoroscopeHtml = DailyHoroscopeHtml + "</p><br /><br /><br />";
 							   TextView tv = (TextView)findViewById(R.id.textView2);
-							   tv.setText(Html.fromHtml(DailyHoroscope_2));
+							   tv.setText(Html.fromHtml(DailyHoroscopeHtml));
 				
 
 				}

@@ -280,7 +280,7 @@ public class KarmicDetail extends Activity {
 		}	
 		
 		ViewTreeObserver vt = imgtemp.getViewTreeObserver();
-	    final ViewTreeObserver.OnGlobalLayoutListener observer = new ViewTreeObserver.OnGlobalLayoutListener() {
+	    final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 	    	@SuppressLint("NewApi")
 	        public void onGlobalLayout() {
 	        	if (afterLoadTogled++ >= 20) return;
@@ -319,7 +319,7 @@ public class KarmicDetail extends Activity {
 	    	    }
 	    	}
 	    };
-	    vt.addOnGlobalLayoutListener(observer);
+	    vt.addOnGlobalLayoutListener(layoutListener);
 	}
 	
 	@Override

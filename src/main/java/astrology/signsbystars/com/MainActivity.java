@@ -663,9 +663,9 @@ public class MainActivity extends Activity {
 		 * Right-column items start at the reference width + 30.
 		 */
 		private void setlastpropland(View v,TextView tv,View v1,RelativeLayout sv,int row,boolean sx ){
-			final LayoutParams txLayoutbtn8 = tv.getLayoutParams();
-			txLayoutbtn8.width = sv.getWidth()/2-20;
-			tv.setLayoutParams(txLayoutbtn8);
+			final LayoutParams txLayoutbtn = tv.getLayoutParams();
+			txLayoutbtn.width = sv.getWidth()/2-20;
+			tv.setLayoutParams(txLayoutbtn);
 			final LayoutParams bkLayoutbtn = v.getLayoutParams();
 			bkLayoutbtn.height = tv.getHeight()+5;
 			bkLayoutbtn.width = sv.getWidth()/2-20;

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class Numerology extends Activity  {
 
 	private String msg_account_details;
-	private String Numerology_2;
+	private String NumerologyHtml;
 	public float fontbuttons;
 	private String stringUrl;
 
@@ -152,9 +152,9 @@ public class Numerology extends Activity  {
 		// The English cache key has no suffix; other languages use a suffix, e.g. "fr" reads
 		// msg_numerology_fr. onPostExecute writes to the same keys.
 		if (GoogleLangTrans.equals("") || GoogleLangTrans.equals("en")) {
-			Numerology_2= settings.getString("msg_numerology", ""); 
+			NumerologyHtml= settings.getString("msg_numerology", ""); 
 		}else {
-			Numerology_2= settings.getString("msg_numerology_"+GoogleLangTrans, ""); 
+			NumerologyHtml= settings.getString("msg_numerology_"+GoogleLangTrans, ""); 
 		}
 		pbt = (ProgressBar)findViewById(R.id.progressBar2);
 		pbt.setAlpha(1);
@@ -171,10 +171,10 @@ public class Numerology extends Activity  {
 		// Anything under 100 characters, including the empty default, counts as not cached. A
 		// download starts only when getNetworkActivity() returns 1; otherwise the no-internet
 		// dialog is shown.
-		if (Numerology_2.length()<100) {
+		if (NumerologyHtml.length()<100) {
 			if (app.getNetworkActivity()==1) {
-				Numerology_2="";
-				// Numerology_2 is cleared first because onPostExecute appends to it. setCtx after
+				NumerologyHtml="";
+				// NumerologyHtml is cleared first because onPostExecute appends to it. setCtx after
 				// execute is in time: onPostExecute runs on the main thread only after onCreate
 				// returns.
 				DownloadWebpageText newbirth = (DownloadWebpageText) new DownloadWebpageText().execute(stringUrl);
@@ -186,7 +186,7 @@ public class Numerology extends Activity  {
 			}
 		}else {
 			TextView tv = (TextView)findViewById(R.id.textView1);
-	        tv.setText(Html.fromHtml(Numerology_2));
+	        tv.setText(Html.fromHtml(NumerologyHtml));
 			pbt.setAlpha(0);
 		}
 	}
@@ -286,28 +286,28 @@ public class Numerology extends Activity  {
 				JSONObject JSONobj;
 				try {
 					JSONobj = new JSONObject(result);
-					Numerology_2="<b>"+JSONobj.getString("destinynumbertitle")+JSONobj.getString("destinynumber")+"</b><br />";
-					Numerology_2+=JSONobj.getString("destinynumberdesc")+"<br /><br />";
-					Numerology_2+="<b>"+JSONobj.getString("personalitynumbertitle")+JSONobj.getString("personalitynumber")+"</b><br />";
-					Numerology_2+=JSONobj.getString("personalitynumberdesc")+"<br /><br />";
-					Numerology_2+="<b>"+JSONobj.getString("psychicnumbertitle")+JSONobj.getString("psychicnumber")+"</b><br />";
-					Numerology_2+=JSONobj.getString("psychicnumberdesc")+"<br /><br />";
-					Numerology_2+="<b>"+JSONobj.getString("namenumbertitle")+JSONobj.getString("namenumber")+"</b><br />";
-					Numerology_2+=JSONobj.getString("namenumberdesc")+"<br /><br />";
-					Numerology_2+="<b>"+JSONobj.getString("stepsnumbertitle")+"</b><br />";
-					Numerology_2+=JSONobj.getString("stepsnumberdesc")+"<br /><br />";
+					NumerologyHtml="<b>"+JSONobj.getString("destinynumbertitle")+JSONobj.getString("destinynumber")+"</b><br />";
+					NumerologyHtml+=JSONobj.getString("destinynumberdesc")+"<br /><br />";
+					NumerologyHtml+="<b>"+JSONobj.getString("personalitynumbertitle")+JSONobj.getString("personalitynumber")+"</b><br />";
+					NumerologyHtml+=JSONobj.getString("personalitynumberdesc")+"<br /><br />";
+					NumerologyHtml+="<b>"+JSONobj.getString("psychicnumbertitle")+JSONobj.getString("psychicnumber")+"</b><br />";
+					NumerologyHtml+=JSONobj.getString("psychicnumberdesc")+"<br /><br />";
+					NumerologyHtml+="<b>"+JSONobj.getString("namenumbertitle")+JSONobj.getString("namenumber")+"</b><br />";
+					NumerologyHtml+=JSONobj.getString("namenumberdesc")+"<br /><br />";
+					NumerologyHtml+="<b>"+JSONobj.getString("stepsnumbertitle")+"</b><br />";
+					NumerologyHtml+=JSONobj.getString("stepsnumberdesc")+"<br /><br />";
 			    }catch (JSONException ex) {}
-				Numerology_2=Numerology_2+"</p><br /><br /><br />";
+				NumerologyHtml=NumerologyHtml+"</p><br /><br /><br />";
 				TextView tv = (TextView)findViewById(R.id.textView1);
-		        tv.setText(Html.fromHtml(Numerology_2));
+		        tv.setText(Html.fromHtml(NumerologyHtml));
 				pbt.setAlpha(0);
 				// The result is cached under the key chosen in onCreate, so a text of 100 or more
 				// characters skips the download next time.
 				SharedPreferences settings = mainctx.getSharedPreferences("astrology.signsbystars.com",MODE_PRIVATE);
 				if (GoogleLangTrans.equals("") || GoogleLangTrans.equals("en")) {
-					settings.edit().putString("msg_numerology", Numerology_2).commit(); 
+					settings.edit().putString("msg_numerology", NumerologyHtml).commit(); 
 				}else {
-					settings.edit().putString("msg_numerology_"+GoogleLangTrans, Numerology_2).commit(); 
+					settings.edit().putString("msg_numerology_"+GoogleLangTrans, NumerologyHtml).commit(); 
 				}
 			}
 		}
@@ -349,7 +349,7 @@ public class Numerology extends Activity  {
 		}
 		
 		DialogFragment newFragment = new ShareList();;
-	    ((ShareList) newFragment).setList(sharenames,this,"Numerology",getString(R.string.startbtn7),  Html.fromHtml(Numerology_2).toString());
+	    ((ShareList) newFragment).setList(sharenames,this,"Numerology",getString(R.string.startbtn7),  Html.fromHtml(NumerologyHtml).toString());
 	    newFragment.show(getFragmentManager(), "ShareList");
 	}
 	
@@ -363,7 +363,7 @@ public class Numerology extends Activity  {
         .setLink("https://play.google.com/store/apps/details?id=astrology.signsbystars.com")
         .setPicture(getString(R.string.fb_post_image_uri))
         .setCaption(getString(R.string.startbtn7))
-        .setDescription(Html.fromHtml(Numerology_2).toString().substring(0, Math.min(1000, Html.fromHtml(Numerology_2).toString().length()))) 
+        .setDescription(Html.fromHtml(NumerologyHtml).toString().substring(0, Math.min(1000, Html.fromHtml(NumerologyHtml).toString().length()))) 
         .build();
 
 		// USE FacebookDialog

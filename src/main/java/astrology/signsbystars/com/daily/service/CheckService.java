@@ -46,8 +46,8 @@ public class CheckService extends IntentService {
             	msg_service_run = prefs.getString("msg_service_run", "");
     			Calendar cal2 = Calendar.getInstance();
     			datestr = (cal2.get(Calendar.MONTH)+1)+"/"+cal2.get(Calendar.DAY_OF_MONTH)+"/"+cal2.get(Calendar.YEAR);
-    			String Html = prefs.getString("msg_daily_"+(cal2.get(Calendar.MONTH)+1)+"-"+cal2.get(Calendar.DAY_OF_MONTH)+"-"+cal2.get(Calendar.YEAR), "");
-    			if(Html.length() < 20){
+    			String dailyJson = prefs.getString("msg_daily_"+(cal2.get(Calendar.MONTH)+1)+"-"+cal2.get(Calendar.DAY_OF_MONTH)+"-"+cal2.get(Calendar.YEAR), "");
+    			if(dailyJson.length() < 20){
     				JSONObject jsonoar;
     				try {
     					jsonoar = new JSONObject(msg_account_details); //"getDailyText##"+username+"##"+password+"##"+date
@@ -68,7 +68,7 @@ public class CheckService extends IntentService {
     				notifText = getString(R.string.daily_click_to_see);
     				JSONObject jsonoar;
     				try {
-    					jsonoar = new JSONObject(Html);
+    					jsonoar = new JSONObject(dailyJson);
     					notifText = getString(R.string.daily_love)+": "+jsonoar.getString("pctdragoste")+"; "+getString(R.string.daily_money)+": "+jsonoar.getString("pctbani")+"; "+ getString(R.string.daily_health)+": "+jsonoar.getString("pctsanatate")+"; "+ getString(R.string.daily_career)+": "+jsonoar.getString("pctcariera");
     								
     				} catch (JSONException e) {
