@@ -303,7 +303,7 @@ public class Account extends Activity {
 		  // again. They must not collide with any id in the layouts.
 		  Plusback.setId(88000);
 		  sv.addView(Plusback);
-		  final View PlusBackSign = (View) findViewById(88000);	
+		  final View PlusBackSign = findViewById(88000);	
 	      mPlusSign = new PlusSign(getApplicationContext());
 	      mPlusSign.setId(88001); 
 	      mPlusSign.setOnClickListener(new OnClickListener() {
@@ -334,7 +334,7 @@ public class Account extends Activity {
 		View backbtn1 = new View(getApplicationContext());
 		backbtn1 = setbtnviewprop(backbtn1,80001);
 		sv.addView(backbtn1);
-		final View bkbtn1 = (View) findViewById(80001);
+		final View bkbtn1 = findViewById(80001);
 		bkbtn1.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				goLogIn();
@@ -374,7 +374,7 @@ public class Account extends Activity {
 		View backbtn3 = new View(getApplicationContext());
 		backbtn3 = setbtnviewprop(backbtn3,80004);
 		sv.addView(backbtn3);
-		final View bkbtn3 = (View) findViewById(80004);
+		final View bkbtn3 = findViewById(80004);
 		bkbtn3.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				goSubmitForm();

@@ -117,7 +117,7 @@ public class Biorhythm extends Activity implements View.OnTouchListener {
 		//connect to the site and extract image-File
 		ProgressBar pb = (ProgressBar) findViewById(R.id.progressBar1);
 		// The progress bar stays invisible unless a download is started below.
-		pb.setAlpha((float) 0); 
+		pb.setAlpha(0); 
 		// 86,400,000 ms = 24 × 60 × 60 × 1000.
 		Long MAXFILEAGE = 86400000L; //24 hours
 		if (app.isExternalStorageWritable()) {
@@ -131,18 +131,18 @@ public class Biorhythm extends Activity implements View.OnTouchListener {
 				// is shown from disk without a download.
 				if (Long.valueOf(file_ld.lastModified()) + MAXFILEAGE < System.currentTimeMillis()) { 
 					file_ld.delete();
-					pb.setAlpha((float) 1);
+					pb.setAlpha(1);
 					app.setImageInThread(view,urlimg,1,"biorhythm",getContentResolver(), pb);
 				} else {
 					Uri uri = Uri.fromFile(file);
 					view.setImageURI(uri);
 				}
 			} else {
-				pb.setAlpha((float) 1);
+				pb.setAlpha(1);
 				app.setImageInThread(view,urlimg,1,"biorhythm",getContentResolver(), pb);
 			}
 		} else {
-			pb.setAlpha((float) 1);
+			pb.setAlpha(1);
 			app.setImageInThread(view,urlimg,1,"biorhythm",getContentResolver(), pb);
 		}
 		
@@ -294,10 +294,10 @@ public class Biorhythm extends Activity implements View.OnTouchListener {
     
     public void shareFB() {
         FacebookDialog shareDialog = 
-        		((FacebookDialog.ShareDialogBuilder)((FacebookDialog.ShareDialogBuilder)((FacebookDialog.ShareDialogBuilder)new FacebookDialog.ShareDialogBuilder(this)
-        		.setLink("https://play.google.com/store/apps/details?id=astrology.signsbystars.com"))
-        		.setPicture(urlimg))
-        		.setDescription(Html.fromHtml(getString(R.string.startbtn5)).toString()))
+        		new FacebookDialog.ShareDialogBuilder(this)
+        		.setLink("https://play.google.com/store/apps/details?id=astrology.signsbystars.com")
+        		.setPicture(urlimg)
+        		.setDescription(Html.fromHtml(getString(R.string.startbtn5)).toString())
         		.build();
         uiHelper.trackPendingDialogCall(shareDialog.present());
     }

@@ -557,10 +557,10 @@ public class BiorhythmCompatibility extends Activity {
 					newFragment = new ShareList();				
 					((ShareList) newFragment).setList(sharenames, BiorhythmCompatibility.this,"BiorhythmCompatibility",getString(R.string.startbtn6),
 							Html.fromHtml(getString(R.string.startbtn6)).toString()
-							+":\r\n ".toString()+
-							tv2.getText().toString()+";\r\n ".toString()+
-							tv3.getText().toString()+";\r\n ".toString()+
-							tv4.getText().toString()+";\r\n ".toString()+
+							+":\r\n "+
+							tv2.getText().toString()+";\r\n "+
+							tv3.getText().toString()+";\r\n "+
+							tv4.getText().toString()+";\r\n "+
 							tv5.getText().toString()
 							);
 				    newFragment.show(getFragmentManager(), "ShareList");
@@ -581,10 +581,10 @@ public class BiorhythmCompatibility extends Activity {
 					    .setCaption(getString(R.string.startbtn6))
 					    .setDescription(
 					    		Html.fromHtml(getString(R.string.startbtn6)).toString()
-					    		+":\r\n ".toString()+
-					    		tv2.getText().toString()+";\r\n ".toString()+
-					    		tv3.getText().toString()+";\r\n ".toString()+
-					    		tv4.getText().toString()+";\r\n ".toString()+
+					    		+":\r\n "+
+					    		tv2.getText().toString()+";\r\n "+
+					    		tv3.getText().toString()+";\r\n "+
+					    		tv4.getText().toString()+";\r\n "+
 					    		tv5.getText().toString()
 					    	)
 					    .build();

@@ -442,7 +442,7 @@ public class BirthHoroscope extends Activity {
 		protected void onPostExecute(String result) {
 			ErrorDialog newFragment = new ErrorDialog();
 			if (result == "Error404") {
-				((ErrorDialog) newFragment)
+				newFragment
 						.setmesaj(getString(R.string.fara_internet));
 				newFragment.show(getFragmentManager(), "errorform");
 			} else {

@@ -168,7 +168,7 @@ public class CompatibilityHoroscope extends Activity{
 	}
 	
 	private TextView settxtviewprop(TextView tv,int idv,int stringint){
-		tv.setX((float)10);
+		tv.setX(10);
 		tv.setId(idv);
 		tv.setTextColor(Color.parseColor("#081379"));
 		tv.setText(getString(stringint));
@@ -176,8 +176,7 @@ public class CompatibilityHoroscope extends Activity{
 		tv.setGravity(Gravity.CENTER);
 		tv.setLayoutParams(new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-		Typeface robotoRegular = Typeface.SERIF;
-		tv.setTypeface(robotoRegular);
+		tv.setTypeface(Typeface.SERIF);
 		return tv;
 	}
 	
@@ -245,7 +244,7 @@ public class CompatibilityHoroscope extends Activity{
 	        	  // strings. Each entry has id, prenume, nume, data, matchpercent and platit.
 	        	  JSONObject JSONobj = new JSONObject(result);
 	        	  ProgressBar pb= (ProgressBar) findViewById(R.id.progressBar1);
-	        	  pb.setAlpha((float)0);
+	        	  pb.setAlpha(0);
 	        	  CompatPart="";
 	        	  for(int i=0;i<JSONobj.getInt("number");i++){
 		        	  havepart=true;
@@ -264,8 +263,7 @@ public class CompatibilityHoroscope extends Activity{
 	        			  	numepart.setId(98000+i);
 	        			  	numepart.setText(ASPobj.getString("prenume")+" "+ASPobj.getString("nume"));
 	        			  	numepart.setTextColor(Color.parseColor("#00349B"));
-	        			  	Typeface fontRoboFormsStrict = Typeface.SERIF;
-	        			  	numepart.setTypeface(fontRoboFormsStrict,Typeface.BOLD_ITALIC);
+	        			  	numepart.setTypeface(Typeface.SERIF,Typeface.BOLD_ITALIC);
 	        				numepart.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
 	        				LayoutParams p = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	        				  if(i>0)
@@ -282,8 +280,7 @@ public class CompatibilityHoroscope extends Activity{
 	        			  	datapart.setId(98100+i);
 	        			  	datapart.setText("("+ASPobj.getString("data")+") - "+ASPobj.getString("matchpercent")+"%");
 	        			  	datapart.setTextColor(Color.parseColor("#00349B"));
-		        			  Typeface fontRoboFormsStrict2 = Typeface.SERIF;
-	        			  	datapart.setTypeface(fontRoboFormsStrict2,Typeface.BOLD_ITALIC);
+	        			  	datapart.setTypeface(Typeface.SERIF,Typeface.BOLD_ITALIC);
 	        			  	datapart.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
 	        			  	datapart.setAlpha((float)0.8);
 	        				  RelativeLayout.LayoutParams pd = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -321,7 +318,7 @@ public class CompatibilityHoroscope extends Activity{
 	        			  		@SuppressLint("ClickableViewAccessibility")
 	        			  		public boolean onTouch(View v, MotionEvent event){
 	        			  			if(event.getAction() == MotionEvent.ACTION_DOWN) {
-	        			  				vwcomp.setAlpha((float)1);
+	        			  				vwcomp.setAlpha(1);
 	        			  			}
 	        			  			if(event.getAction()==MotionEvent.ACTION_UP) {
 	        			  				vwcomp.setAlpha((float)0.3);
@@ -359,8 +356,7 @@ public class CompatibilityHoroscope extends Activity{
 	        			  	numepart.setId(98000+i);
 	        			  	numepart.setText(ASPobj.getString("prenume")+" "+ASPobj.getString("nume"));
 	        			  	numepart.setTextColor(Color.parseColor("#00349B"));
-	        			  	Typeface fontRoboFormsStrict3 = Typeface.SERIF;
-	        			  	numepart.setTypeface(fontRoboFormsStrict3,Typeface.BOLD_ITALIC);
+	        			  	numepart.setTypeface(Typeface.SERIF,Typeface.BOLD_ITALIC);
 	        				numepart.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
 	        				LayoutParams p = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	        				  if(i>0)
@@ -377,8 +373,7 @@ public class CompatibilityHoroscope extends Activity{
 	        			  	datapart.setId(98100+i);
 	        			  	datapart.setText("("+ASPobj.getString("data")+") - "+ASPobj.getString("matchpercent")+"%");
 	        			  	datapart.setTextColor(Color.parseColor("#00349B"));
-		        			Typeface fontRoboFormsStrict4 = Typeface.SERIF;
-	        			  	datapart.setTypeface(fontRoboFormsStrict4,Typeface.BOLD_ITALIC);
+	        			  	datapart.setTypeface(Typeface.SERIF,Typeface.BOLD_ITALIC);
 	        			  	datapart.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
 	        			  	datapart.setAlpha((float)0.8);
 	        				  RelativeLayout.LayoutParams pd = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -412,7 +407,7 @@ public class CompatibilityHoroscope extends Activity{
 	        			  		@SuppressLint("ClickableViewAccessibility")
 	        			  		public boolean onTouch(View v, MotionEvent event){
 	        			  			if(event.getAction() == MotionEvent.ACTION_DOWN) {
-	        			  				vwcomp.setAlpha((float)1);
+	        			  				vwcomp.setAlpha(1);
 	        			  			}
 	        			  			if(event.getAction()==MotionEvent.ACTION_UP) {
 	        			  				vwcomp.setAlpha((float)0.3);
@@ -478,7 +473,7 @@ public class CompatibilityHoroscope extends Activity{
 				  		@SuppressLint("ClickableViewAccessibility")
 						public boolean onTouch(View v, MotionEvent event){
 				  			if(event.getAction()==MotionEvent.ACTION_DOWN) {
-				  				vwcomp.setAlpha((float)1);
+				  				vwcomp.setAlpha(1);
 				  			}
 				  			if(event.getAction()==MotionEvent.ACTION_UP) {
 				  				vwcomp.setAlpha((float)0.3);

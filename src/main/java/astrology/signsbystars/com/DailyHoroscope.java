@@ -215,9 +215,8 @@ public class DailyHoroscope extends Activity {
 			    if(DailyHoroscope.length()<20){   	       
 			    	
 					try {	        
-		    	    	String msg_account_details1=msg_account_details;
-			    		JSONObject JSONobj = new JSONObject(msg_account_details1);
-					           	stringUrl = String.valueOf(getString(R.string.app_domain)) + getString(R.string.app_file) + "?p=" + app.encryptHm("getDailyText##" + JSONobj.getString("usr_user") + "##" + JSONobj.getString("usr_pass") + "##" +  datestr + "##" + GoogleLangTrans );
+		    	    	JSONObject JSONobj = new JSONObject(msg_account_details);
+					           	stringUrl = getString(R.string.app_domain) + getString(R.string.app_file) + "?p=" + app.encryptHm("getDailyText##" + JSONobj.getString("usr_user") + "##" + JSONobj.getString("usr_pass") + "##" +  datestr + "##" + GoogleLangTrans );
 					} catch (JSONException e) {
 					} 
 				       
@@ -282,7 +281,7 @@ public class DailyHoroscope extends Activity {
 	  	    backbtn1 = setbtnviewprop(backbtn1, 99706);
 	  	    sv.addView(backbtn1);
 	        
-		    final View bkbtn1 = (View) findViewById(99706);  
+		    final View bkbtn1 = findViewById(99706);  
 		    
 		    bkbtn1.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -327,7 +326,7 @@ public class DailyHoroscope extends Activity {
 	  	    backbtn2 = setbtnviewprop(backbtn2, 99707);
 	  	    sv.addView(backbtn2);
 	        
-		    final View bkbtn2 = (View) findViewById(99707);  
+		    final View bkbtn2 = findViewById(99707);  
 		    
 		    bkbtn2.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -636,18 +635,16 @@ public class DailyHoroscope extends Activity {
 	 	  public void sharethis(){
 	 		    String[] sharenames;
 	 		    if(app.checkFB()){
-	 		    	String[] sharenames0 = {
+	 		    	sharenames = new String[] {
 	 						getString(R.string.action_share_fb),
 	 						getString(R.string.action_share_email), 
 	 						getString(R.string.action_share_copy)
 	 		    	};
-	 		    	sharenames = sharenames0;
 	 		    }else{
-	 		    	String[] sharenames1 = {
+	 		    	sharenames = new String[] {
 	 							getString(R.string.action_share_email), 
 	 							getString(R.string.action_share_copy)
 		 		    };
-	 		    	sharenames = sharenames1;
 	 		    }
 	 			
 	 			DialogFragment newFragment = new ShareList();

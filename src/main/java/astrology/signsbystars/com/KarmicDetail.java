@@ -178,19 +178,19 @@ public class KarmicDetail extends Activity {
 		}
 		
 		SharedPreferences prefs = getSharedPreferences("astrology.signsbystars.com", Context.MODE_PRIVATE);
-		msg_account_details = (String) prefs.getString("msg_account_details", "");
+		msg_account_details = prefs.getString("msg_account_details", "");
 	    CompPartId = Integer.parseInt(prefs.getString("msg_CompPartId","")); 
-		GoogleLangTrans = (String) prefs.getString("lang_google_trans", "");
+		GoogleLangTrans = prefs.getString("lang_google_trans", "");
 		if(GoogleLangTrans.equals("") || GoogleLangTrans.equals("en")){GoogleLangTrans="en";}
 		
 		if(!GoogleLangTrans.equals("") && !GoogleLangTrans.equals("en"))
 		{
-		    CompHoroscope = (String) prefs.getString("msg_karm_horoscope"+CompPartId+"_"+GoogleLangTrans, "");
+		    CompHoroscope = prefs.getString("msg_karm_horoscope"+CompPartId+"_"+GoogleLangTrans, "");
 		}else
 		{
-			 CompHoroscope = (String) prefs.getString("msg_karm_horoscope"+CompPartId, "");
+			 CompHoroscope = prefs.getString("msg_karm_horoscope"+CompPartId, "");
 		}
-		CompListJson = (String) prefs.getString("msg_CompListJson", "");
+		CompListJson = prefs.getString("msg_CompListJson", "");
 		
 		//get first the name 
 		try 
@@ -533,7 +533,7 @@ public class KarmicDetail extends Activity {
 			View backbtn1 = new View(getApplicationContext());
 			backbtn1 = setbtnviewprop(backbtn1, 99701);
 			sv.addView(backbtn1);
-			View bkbtn1 = (View)findViewById(99701);
+			View bkbtn1 = findViewById(99701);
 			bkbtn1.setX(20);
 			bkbtn1.getLayoutParams().width = sv.getWidth()-40; 
 			bkbtn1.getLayoutParams().height = 60;

@@ -188,7 +188,7 @@ public class LogIn extends Activity {
 						   }
 					}
 
-					View line_h = (View) findViewById(60000);
+					View line_h = findViewById(60000);
 					LayoutParams bkLayoutbtn = line_h.getLayoutParams();
 					bkLayoutbtn.height = 12;
 					bkLayoutbtn.width = sv.getWidth();
@@ -197,7 +197,7 @@ public class LogIn extends Activity {
 					line_h.setY(inaltimeY);
 					line_h.setX(0);
 					line_h.setAlpha(0.2f);
-					View line_h1 = (View) findViewById(50000);
+					View line_h1 = findViewById(50000);
 					LayoutParams bkLayoutbtn1 = line_h1.getLayoutParams();
 					bkLayoutbtn1.height = 12;
 					bkLayoutbtn1.width = sv.getWidth();

@@ -79,9 +79,9 @@ public class MainActivity extends Activity {
 		// fontbuttons must be set before settxtviewprop runs, because every label reads it. The
 		// exit and account labels then override it with 30.
 		if(isTablet(getApplicationContext())){ 
-		    	fontbuttons=(float) 30;
+		    	fontbuttons=30;
 		    	}else{
-		    		fontbuttons=(float) 18;
+		    		fontbuttons=18;
 		    	}
 
 		// This file holds the account details, the service flags and the requested page.
@@ -691,8 +691,8 @@ public class MainActivity extends Activity {
 			v.setLayoutParams(bkLayoutbtn);
 			tv.setY((v1.getHeight()+10)*row + 20);
 			v.setY((v1.getHeight()+10)*row + 20);
-			tv.setX((float) 10);
-			v.setX((float) 5);
+			tv.setX(10);
+			v.setX(5);
 			}
 		private int getScreenOrientation() {
 		    return getResources().getConfiguration().orientation;

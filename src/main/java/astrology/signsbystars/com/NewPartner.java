@@ -388,7 +388,7 @@ public class NewPartner extends Activity {
 					PlusBackSign.setY(city_spin.getY() - 8);
 					PlusSignVw.setAlpha(0.25f);
 					PlusBackSign.setAlpha(0.5f);
-					PlusSignVw.SetHeight((int) (city_spin.getHeight()));
+					PlusSignVw.SetHeight(city_spin.getHeight());
 					ViewGroup.LayoutParams plusparam = PlusSignVw.getLayoutParams();
 					plusparam.height = city_spin.getHeight();
 					plusparam.width = city_spin.getHeight();
@@ -501,8 +501,7 @@ public class NewPartner extends Activity {
 	}
 
 	private int getScreenOrientation(){
-        int rotation = getResources().getConfiguration().orientation;
-        return rotation;
+        return getResources().getConfiguration().orientation;
     }
 	
     public boolean isTablet(Context context) {

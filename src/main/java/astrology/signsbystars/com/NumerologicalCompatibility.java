@@ -167,7 +167,7 @@ public class NumerologicalCompatibility extends Activity  {
 		sv.addView(backbtn1);
 		// The view is looked up again through the id set in setbtnviewprop, so that id must stay
 		// unique in this layout.
-		final View bkbtn1 = (View) findViewById(99706);
+		final View bkbtn1 = findViewById(99706);
 		bkbtn1.setOnClickListener(new View.OnClickListener() {
      	   public void onClick(View arg0) {
      		   showDatePickerDialog(bkbtn1);
@@ -206,7 +206,7 @@ public class NumerologicalCompatibility extends Activity  {
 		View backbtn2 = new View(getApplicationContext());
 		backbtn2=setbtnviewprop(backbtn2,99707);
 		sv.addView(backbtn2);
-		final View bkbtn2 = (View) findViewById(99707);
+		final View bkbtn2 = findViewById(99707);
 		bkbtn2.setOnClickListener(new View.OnClickListener() {
      	   public void onClick(View arg0) {
      		   showDatePickerDialogPart(bkbtn2);
