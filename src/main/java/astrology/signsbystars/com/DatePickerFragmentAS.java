@@ -16,8 +16,8 @@ public class DatePickerFragmentAS extends DialogFragment implements DatePickerDi
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
 	        // Use the date already shown, or else the current date, as the default date in the picker
 	        final Calendar c = Calendar.getInstance();
-	        TextView listView = (TextView) getActivity().findViewById(R.id.datePick);
-	        String datasetata=listView.getText().toString();
+	        TextView dateView = (TextView) getActivity().findViewById(R.id.datePick);
+	        String datasetata=dateView.getText().toString();
 	        // Text containing " - " must be "month - day - year" with three integer parts, or
 	        // parseInt throws. "3 - 14 - 1990" gives month 2, because Calendar months start at 0.
 	        if(datasetata.indexOf(" - ")!=-1)
@@ -41,9 +41,9 @@ public class DatePickerFragmentAS extends DialogFragment implements DatePickerDi
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {
 			// Show the chosen date as "month - day - year"
-			TextView listView = (TextView) getActivity().findViewById(R.id.datePick);
+			TextView dateView = (TextView) getActivity().findViewById(R.id.datePick);
 			String s = String.valueOf(month+1);
-			listView.setText(s+" - "+day+" - "+year);
+			dateView.setText(s+" - "+day+" - "+year);
 			((AccountSettings)getActivity()).getLatLong();
 		}
 }

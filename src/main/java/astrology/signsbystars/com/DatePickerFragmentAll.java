@@ -21,8 +21,8 @@ public class DatePickerFragmentAll extends DialogFragment implements DatePickerD
 	        // be unique in the activity. A dialog recreated after a rotation finds it by that id.
 	        if (tv == null)
 	        	tv = (TextView) getActivity().findViewById(savedInstanceState.getInt("tv"));
-	        TextView listView = (TextView) getActivity().findViewById(tv.getId());
-	        String datasetata=listView.getText().toString();
+	        TextView dateView = (TextView) getActivity().findViewById(tv.getId());
+	        String datasetata=dateView.getText().toString();
 	        if(datasetata.indexOf(" - ")!=-1)
 	        {
 	        	String[] arrdata=datasetata.split(" - ");
@@ -55,9 +55,9 @@ public class DatePickerFragmentAll extends DialogFragment implements DatePickerD
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {
 			// Show the chosen date as "month - day - year"
-			TextView listView = (TextView) getActivity().findViewById(tv.getId());
+			TextView dateView = (TextView) getActivity().findViewById(tv.getId());
 			// The picker's 0-based month is shown 1-based, the form onCreateDialog parses back.
 			String s = String.valueOf(month+1);
-			listView.setText(s+" - "+day+" - "+year);
+			dateView.setText(s+" - "+day+" - "+year);
 		}
 }

@@ -20,8 +20,8 @@ public class DatePickerFragmentNP extends DialogFragment implements DatePickerDi
 	public Dialog onCreateDialog(Bundle savedInstanceState){
 		final Calendar c = Calendar.getInstance();
 		
-		TextView listView = (TextView) getActivity().findViewById(R.id.datePick);
-		String datasetata = listView.getText().toString();
+		TextView dateView = (TextView) getActivity().findViewById(R.id.datePick);
+		String datasetata = dateView.getText().toString();
 		// Text without " - " falls back to today. Text with it but with non-numeric parts makes
 		// parseInt throw.
 		if (datasetata.indexOf(" - ") != -1) {
@@ -46,11 +46,11 @@ public class DatePickerFragmentNP extends DialogFragment implements DatePickerDi
 	public void onDateSet(DatePicker view, int year, int month, int day){
 		// The host activity must be NewPartner, because the chosen date is followed by a cast call
 		// to its getLatLong.
-		TextView listView = (TextView) getActivity().findViewById(R.id.datePick);
+		TextView dateView = (TextView) getActivity().findViewById(R.id.datePick);
 		
 		// Writes "M - D - YYYY", the shape onCreateDialog splits on; picker month 2 with day 7
 		// gives "3 - 7 - 1990".
-		listView.setText(String.valueOf(month + 1) + " - " + day + " - " + year);
+		dateView.setText(String.valueOf(month + 1) + " - " + day + " - " + year);
 		
 		
 		((NewPartner)getActivity()).getLatLong();

@@ -20,8 +20,8 @@ public class TimePickerFragmentAS extends DialogFragment implements TimePickerDi
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 		String datasetata;
 		String []arrdata;
-	    TextView listView = (TextView)getActivity().findViewById(R.id.timePick);
-	    datasetata = (String) listView.getText();
+	    TextView timeView = (TextView)getActivity().findViewById(R.id.timePick);
+	    datasetata = (String) timeView.getText();
 	    if (datasetata.indexOf(":")!=-1) {
 		    arrdata=datasetata.split(":");
 		    hour = Integer.parseInt(arrdata[0]);
@@ -40,7 +40,7 @@ public class TimePickerFragmentAS extends DialogFragment implements TimePickerDi
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 		String str_hour="";
 		String str_minute="";
-	    TextView listView = (TextView)getActivity().findViewById(R.id.timePick);
+	    TextView timeView = (TextView)getActivity().findViewById(R.id.timePick);
 	    if (hourOfDay<=9) {
 	    	str_hour="0"+String.valueOf(hourOfDay);
 	    }else {
@@ -51,7 +51,7 @@ public class TimePickerFragmentAS extends DialogFragment implements TimePickerDi
 	    }else {
 	    	 str_minute=String.valueOf(minute);
 	    }
-	    listView.setText(str_hour+":"+str_minute);
+	    timeView.setText(str_hour+":"+str_minute);
 	    ((AccountSettings)getActivity()).getLatLong();
 	}
 	
